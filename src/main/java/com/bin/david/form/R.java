@@ -1,0 +1,10 @@
+package com.bin.david.form;
+
+public final class R {
+    public R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131623969;
+    }
+}

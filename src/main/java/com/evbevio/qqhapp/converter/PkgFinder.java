@@ -1,0 +1,4 @@
+package com.evbevio.qqhapp.converter;
+
+public class PkgFinder {
+}

@@ -1,0 +1,7 @@
+package com.evbevio.qqhapp.http;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class RequestUtils {
+}

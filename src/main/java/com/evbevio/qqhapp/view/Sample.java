@@ -1,0 +1,7 @@
+package com.evbevio.qqhapp.view;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Sample {
+}
