@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
 public class HttpMethods {
 
     private static final String TAG = "HttpMethods";
-    private static final String BASE_URL = "https://www.shop-api.example/index.php/";
+    private static final String BASE_URL = System.getProperty("qqhapp.base_url", "https://www.shop-api.example/index.php/");
     private final TokenRequestInterceptor mTokenRequestInterceptor;
     private static HttpMethods mInstance;
     private static Retrofit mRetrofit;
