@@ -71,7 +71,7 @@ public final class Backend {
     static class Invitation { String inviterUid, inviteeUid; long regTime; }
     static class RebateLink { String id, uid, merchantId, pname, note; }
 
-    private final Seed seed;
+    private Seed seed;
     private final long startMillis = System.currentTimeMillis();
     private final Map<String, User> usersByPhone = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();          // token -> uid
@@ -88,20 +88,29 @@ public final class Backend {
     private int nextUid = 10001, nextId = 1;
 
     private Backend(int port) throws IOException {
-        try (InputStreamReader in = new InputStreamReader(
-                Backend.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)) {
-            seed = gson.fromJson(in, Seed.class);
-        }
-        for (User u : seed.users) {
-            if (u.collected == null) u.collected = new LinkedHashSet<>();
-            usersByPhone.put(u.phone, u);
-            nextUid = Math.max(nextUid, Integer.parseInt(u.uid) + 1);
-        }
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Forgets all that happened since the start: state is the seed's again. */
+    public synchronized void reset() throws IOException {
+        try (InputStreamReader in = new InputStreamReader(
+                Backend.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)) {
+            seed = gson.fromJson(in, Seed.class);
+        }
+        for (Map<?, ?> m : list(usersByPhone, tokens, smsCodes, qrImages)) m.clear();
+        for (List<?> l : list(invitations, withdrawals, rebateLinks)) l.clear();
+        nextUid = 10001;
+        nextId = 1;
+        for (User u : seed.users) {
+            if (u.collected == null) u.collected = new LinkedHashSet<>();
+            usersByPhone.put(u.phone, u);
+            nextUid = Math.max(nextUid, Integer.parseInt(u.uid) + 1);
+        }
     }
 
     public static Backend start(int port) throws IOException { return new Backend(port); }

@@ -1,0 +1,71 @@
+package com.evbevio.qqhapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evbevio.qqhapp.activities.LoginActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
+import com.evbevio.qqhapp.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.Backend;
+import host.Host;
+
+/** Base of the job tests: a fresh backend stand-in state for each test, and the user's common steps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected static final String DEMO_PHONE = "13800000000";
+    protected static final String DEMO_PASSWORD = "123456";
+
+    protected Backend backend;
+
+    @Before
+    public void resetBackend() throws Exception {
+        backend = Host.backend();
+        backend.reset();
+    }
+
+    /** Logs in through the real login screen, as a user does; returns the stored token. */
+    protected String logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Host.settle(login::isFinishing, 10000);
+        return stored("sp_key_token");
+    }
+
+    protected String logInDemo() {
+        return logIn(DEMO_PHONE, DEMO_PASSWORD);
+    }
+
+    /** What the app stored under this key (SharedPreferences through SPUtils). */
+    protected static String stored(String key) {
+        return (String) SPUtils.get(RuntimeEnvironment.getApplication(), key, null);
+    }
+
+    /** Opens the fragment host screen with this fragment_show_type, as the app's own buttons do. */
+    protected static YxehtFragmentShowActivity show(int type, Intent extras) {
+        Intent intent = (extras == null ? new Intent() : extras)
+                .setClass(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
+                .putExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_SHOW_TYPE, type);
+        return Robolectric.buildActivity(YxehtFragmentShowActivity.class, intent).setup().get();
+    }
+
+    /** Runs the looper until the app's requests for this screen have answered and it has drawn them. */
+    protected static void settle() {
+        Host.settle(1500);
+    }
+
+    protected static Activity follow(Activity from) {
+        return Host.follow(from, 5000);
+    }
+}
