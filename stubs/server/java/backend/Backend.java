@@ -530,7 +530,8 @@ public final class Backend {
                 "commodityname", c.commodityname, "shop", c.shop, "sales", String.valueOf(c.sales), "price", money(c.price),
                 "coupon_use", money(use), "couponvalue", couponValue(c), "category", c.category, "platform", seed.platforms.get(c.platform),
                 "ratio", money(c.ratio), "commission", money(use * c.ratio / 100),
-                "item", baseUrl() + "page/coupon/" + c.id,
+                // The product link of a Taobao or Tmall coupon names its mall, which is how the app tells them.
+                "item", baseUrl() + "page/coupon/" + c.id + ("zy".equals(c.platform) ? "" : "?from=" + ("tb".equals(c.platform) ? "taobao" : "tmall")),
                 "small_images", new String[]{img("coupon", c.id + "-1"), img("coupon", c.id + "-2"), img("coupon", c.id + "-3")},
                 "commissionUrl", goUrl("coupon", c.id, me), "jump", "0",
                 "tkl", "￥" + Long.toString(Math.abs((long) (c.id + "/" + (me == null ? "" : me.uid)).hashCode()) + 1000000000L, 36) + "￥",
@@ -635,7 +636,7 @@ public final class Backend {
                 if (u == null) return null;
                 long invited = invitations.stream().filter(i -> i.inviterUid.equals(u.uid)).count();
                 return html("高级VIP", "<p>" + esc(u.nickname) + (("1".equals(u.vip)) ? " · 超级VIP" : " · 普通会员") + "</p><p>邀请码 "
-                        + esc(u.ic) + " · 已邀请 " + invited + " 人</p>");
+                        + esc(u.ic) + " · 已邀请 " + invited + " 人</p><button onclick='client.test()'>切换账号</button>");
             }
             case "register": {
                 User inviter = q.get("ic") == null ? null : userByIc(q.get("ic"));
