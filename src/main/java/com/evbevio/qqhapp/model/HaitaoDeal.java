@@ -1,55 +1,8 @@
 package com.evbevio.qqhapp.model;
 
-import java.io.Serializable;
-
-public class HaitaoDeal implements Serializable{
+public class HaitaoDeal extends TopEight {
     private static final long serialVersionUID = 3778853007707931765L;
-    private String id;
-    private String name;
-    private String path;
-    private String per;
-    private String merchantname;
     private String time;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public String getPer() {
-        return per;
-    }
-
-    public void setPer(String per) {
-        this.per = per;
-    }
-
-    public String getMerchantname() {
-        return merchantname;
-    }
-
-    public void setMerchantname(String merchantname) {
-        this.merchantname = merchantname;
-    }
 
     public String getTime() {
         return time;

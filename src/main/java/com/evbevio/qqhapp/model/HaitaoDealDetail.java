@@ -1,15 +1,8 @@
 package com.evbevio.qqhapp.model;
 
-import java.io.Serializable;
-
-public class HaitaoDealDetail implements Serializable{
+public class HaitaoDealDetail extends HaitaoActivity {
     private static final long serialVersionUID = -2631444795571613963L;
     private String pageLink;
-    private String path;
-    private String title;
-    private String per;
-    private String time;
-    private String merchantname;
     private String profile;
     private String click_url;
 
@@ -19,46 +12,6 @@ public class HaitaoDealDetail implements Serializable{
 
     public void setPageLink(String pageLink) {
         this.pageLink = pageLink;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getPer() {
-        return per;
-    }
-
-    public void setPer(String per) {
-        this.per = per;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getMerchantname() {
-        return merchantname;
-    }
-
-    public void setMerchantname(String merchantname) {
-        this.merchantname = merchantname;
     }
 
     public String getProfile() {
