@@ -75,15 +75,22 @@ public final class Host {
         settle(() -> false, millis);
     }
 
+    /** Waits until the activity starts another one; the intent it started, or null. */
+    public static Intent next(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
     /** Waits until the activity starts another one, then starts that one as the system would. */
     public static Activity follow(Activity from, long millis) {
-        Intent[] next = new Intent[1];
-        if (!settle(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis)) {
+        Intent next = next(from, millis);
+        if (next == null) {
             return null;
         }
         try {
-            Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

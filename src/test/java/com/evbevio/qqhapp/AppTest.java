@@ -98,9 +98,7 @@ public abstract class AppTest {
     }
 
     protected static Intent next(Activity from) {
-        Intent[] next = new Intent[1];
-        Host.settle(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
-        return next[0];
+        return Host.next(from, 10000);
     }
 
     /** An answer of the backend stand-in, read over HTTP. */

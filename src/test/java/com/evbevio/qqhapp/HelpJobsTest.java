@@ -29,6 +29,7 @@ import java.util.zip.ZipInputStream;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -101,12 +102,12 @@ public class HelpJobsTest extends AppTest {
         assertEquals("有新版本, 请下载更新.", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent[] installer = new Intent[1];
-        assertTrue(Host.settle(() -> (installer[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
-        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        assertEquals(Uri.parse("content://com.evbevio.qqhapp.fileprovider/evbevio/update/evbevio.apk"), installer[0].getData());
-        assertTrue((installer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Intent installer = next(main);
+        assertNotNull(installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(Uri.parse("content://com.evbevio.qqhapp.fileprovider/evbevio/update/evbevio.apk"), installer.getData());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertEquals("README.txt", zip.getNextEntry().getName());
         }
