@@ -15,6 +15,10 @@ import com.evbevio.qqhapp.fragment.PersonalFragment;
 import com.evbevio.qqhapp.fragment.personal.EditDialogFragment;
 import com.evbevio.qqhapp.utils.SPUtils;
 
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -214,5 +218,22 @@ public class AccountJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no personal tab");
+    }
+
+    @Test
+    public void loginWritesNoRequestOrResponseToTheLog() {
+        StringBuilder logged = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logged.append(record.getMessage()).append('\n'); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            assertNotNull(logInDemo());
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        assertFalse(logged.toString(), logged.toString().contains(DEMO_PASSWORD));
     }
 }

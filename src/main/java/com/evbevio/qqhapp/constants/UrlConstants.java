@@ -1,8 +1,8 @@
 package com.evbevio.qqhapp.constants;
 
 public class UrlConstants {
-    public static final String HOST = "http://www.coupons.example/index.php/";
-    public static final String DEMO_BILIQUAN_URL = "http://www.coupons.example/index.php/pvoucher/indexwl.html";
+    public static final String HOST = "https://www.coupons.example/index.php/";
+    public static final String DEMO_BILIQUAN_URL = "https://www.coupons.example/index.php/pvoucher/indexwl.html";
     public static final String DEMO_USER_ID = "11";
     public static final String DEMO_MERCHANT_ID = "117";
     /***

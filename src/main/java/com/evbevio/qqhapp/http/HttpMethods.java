@@ -1,5 +1,8 @@
 package com.evbevio.qqhapp.http;
 
+import android.content.pm.ApplicationInfo;
+
+import com.evbevio.qqhapp.YxeApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -33,7 +36,9 @@ public class HttpMethods {
                 .create();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         mTokenRequestInterceptor = new TokenRequestInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies carry passwords, tokens and payout data: they are logged only by a debuggable build.
+        boolean debuggable = (YxeApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        httpLoggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Interceptors run in the order added, so the logger sees each request before the
         // Authorization header is added by the token interceptor.
         OkHttpClient client = new OkHttpClient.Builder()

@@ -34,7 +34,7 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
         String strValue = value.string();
         MediaType mediaType = value.contentType();
         Charset charset = mediaType != null ? mediaType.charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
-        ByteArrayInputStream in = new ByteArrayInputStream(strValue.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(strValue.getBytes(charset));
         InputStreamReader reader = new InputStreamReader(in, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
