@@ -2,17 +2,21 @@ package com.evbevio.qqhapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cs.autolayout.csautomaticlayout.layout.CSLayout;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.adapter.typeholder.ActivityHolder;
 import com.evbevio.qqhapp.fragment.MainFragment;
+import com.evbevio.qqhapp.model.HaitaoActivity;
 import com.evbevio.qqhapp.utils.SPUtils;
 
 import org.junit.Test;
@@ -233,4 +237,24 @@ public class BrowseJobsTest extends AppTest {
         return s.toString();
     }
 
+    @Test
+    public void reusedActivityRowShowsItsOwnDateMerchantAndIcon() {
+        Activity list = show(105, null);
+        RecyclerView rv = list.findViewById(R.id.haitao_activity_listview);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 6, 10000));
+        settle();
+        ActivityHolder row = (ActivityHolder) rv.getAdapter().createViewHolder(rv, 106);
+        HaitaoActivity bare = new HaitaoActivity(); // no date or merchant, and an icon still loading
+        bare.setPath(backend.baseUrl() + "img/deal/other.png");
+        row.bindViewHolder(bare);
+        rv.getAdapter().bindViewHolder(row, 0);
+        settle();
+        assertEquals(View.VISIBLE, row.durationTime.getVisibility());
+        assertEquals(View.VISIBLE, row.merchantname.getVisibility());
+        assertEquals(pixel(((ActivityHolder) rv.findViewHolderForAdapterPosition(0)).goodIcon), pixel(row.goodIcon));
+    }
+
+    private static int pixel(ImageView icon) {
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0);
+    }
 }

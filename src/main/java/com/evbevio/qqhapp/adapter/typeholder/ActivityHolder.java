@@ -32,6 +32,11 @@ public class ActivityHolder extends AbstractViewHolder<HaitaoActivity> {
     public TextView durationTime;
     public TextView merchantname;
     public TextView per;
+    /**
+     * The icon request of the last bind, cleared on the next bind so an older image cannot land
+     * on a reused row.
+     */
+    private SimpleTarget<Drawable> mIconTarget;
 
     public ActivityHolder(View itemView) {
         super(itemView);
@@ -48,7 +53,8 @@ public class ActivityHolder extends AbstractViewHolder<HaitaoActivity> {
         String icon = activity.getPath();
         // The icon loads into a SimpleTarget rather than straight into the ImageView, so the view
         // can be sized from the bitmap's aspect ratio once it arrives.
-        Glide.with(YxeApplication.getInstance()).load(icon).apply(GlideUtil.createGlideOptions(false)).into(new SimpleTarget<Drawable>() {
+        Glide.with(YxeApplication.getInstance()).clear(mIconTarget);
+        mIconTarget = Glide.with(YxeApplication.getInstance()).load(icon).apply(GlideUtil.createGlideOptions(false)).into(new SimpleTarget<Drawable>() {
 
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -85,6 +91,7 @@ public class ActivityHolder extends AbstractViewHolder<HaitaoActivity> {
         if (TextUtils.isEmpty(timeValue)) {
             durationTime.setVisibility(View.GONE);
         } else {
+            durationTime.setVisibility(View.VISIBLE);
             durationTime.setText(timeValue);
         }
 
@@ -92,6 +99,7 @@ public class ActivityHolder extends AbstractViewHolder<HaitaoActivity> {
         if (TextUtils.isEmpty(merchantnameValue)) {
             merchantname.setVisibility(View.GONE);
         } else {
+            merchantname.setVisibility(View.VISIBLE);
             merchantname.setText(merchantnameValue);
         }
 

@@ -61,6 +61,7 @@ public class CouponHolder extends AbstractViewHolder<Coupon> {
         if (TextUtils.isEmpty(shopNameText)) {
             shopName.setVisibility(View.GONE);
         } else {
+            shopName.setVisibility(View.VISIBLE);
             shopName.setText(shopNameText);
         }
 
@@ -72,6 +73,7 @@ public class CouponHolder extends AbstractViewHolder<Coupon> {
         if (TextUtils.isEmpty(sales)) {
             saleVol.setVisibility(View.GONE);
         } else {
+            saleVol.setVisibility(View.VISIBLE);
             saleVol.setText(YxeApplication.getRes().getString(R.string.coupon_sales_count, sales));
         }
 
