@@ -21,7 +21,13 @@ import com.evbevio.qqhapp.activities.LoginActivity;
 import com.evbevio.qqhapp.activities.RequestPermissionActivity;
 import com.evbevio.qqhapp.activities.WebViewActivity;
 import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
+import com.evbevio.qqhapp.adapter.typeholder.CollectCouponHolder;
+import com.evbevio.qqhapp.adapter.typeholder.CouponHolder;
+import com.evbevio.qqhapp.http.HttpMethods;
+import com.evbevio.qqhapp.model.CollectCoupon;
+import com.evbevio.qqhapp.model.Coupon;
 import com.evbevio.qqhapp.model.parcel.CouponParcel;
+import com.evbevio.qqhapp.service.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -277,5 +283,27 @@ public class CouponJobsTest extends AppTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void reusedCouponRowsShowShopAndSalesAgain() {
+        HttpMethods.getInstance().createBizService(UserService.class).collect(logInDemo(), "5004", "json").blockingFirst();
+        Activity coupons = show(YxehtFragmentShowActivity.TYPE_COUPON_SEARCH, null);
+        settle();
+        RecyclerView list = coupons.findViewById(R.id.coupon_searcn_result);
+        CouponHolder row = (CouponHolder) list.getAdapter().createViewHolder(list, 104);
+        row.bindViewHolder(new Coupon()); // a coupon without shop name or sales, then a full one
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.shopName.getVisibility());
+        assertEquals(View.VISIBLE, row.saleVol.getVisibility());
+
+        Activity favourites = show(YxehtFragmentShowActivity.TYPE_MY_COLLECT, null);
+        settle();
+        RecyclerView collected = favourites.findViewById(R.id.my_collect_recycler_view);
+        CollectCouponHolder item = (CollectCouponHolder) collected.getAdapter().createViewHolder(collected, 104);
+        item.bindViewHolder(new CollectCoupon());
+        collected.getAdapter().bindViewHolder(item, 0);
+        assertEquals(View.VISIBLE, item.shopName.getVisibility());
+        assertEquals(View.VISIBLE, item.saleVol.getVisibility());
     }
 }

@@ -82,6 +82,7 @@ public class CollectCouponHolder extends AbstractViewHolder<CollectCoupon> {
         if (TextUtils.isEmpty(shopNameText)) {
             shopName.setVisibility(View.GONE);
         } else {
+            shopName.setVisibility(View.VISIBLE);
             shopName.setText(shopNameText);
         }
 
@@ -93,6 +94,7 @@ public class CollectCouponHolder extends AbstractViewHolder<CollectCoupon> {
         if (TextUtils.isEmpty(sales)) {
             saleVol.setVisibility(View.GONE);
         } else {
+            saleVol.setVisibility(View.VISIBLE);
             saleVol.setText(YxeApplication.getRes().getString(R.string.coupon_sales_count, sales));
         }
 
@@ -195,20 +197,20 @@ public class CollectCouponHolder extends AbstractViewHolder<CollectCoupon> {
                                     cancelBtn.setText("收藏");
                                     break;
                                 default:
-                                    // For other codes the message text decides. "成功" found past
-                                    // the first character counts as collected, otherwise "取消"
-                                    // found past the first character counts as removed. Anything
+                                    // For other codes the message text decides. "取消" found past
+                                    // the first character counts as removed, otherwise "成功"
+                                    // found past the first character counts as collected. Anything
                                     // else keeps the server message and leaves the label alone.
                                     if (!TextUtils.isEmpty(message)) {
-                                        int timesIndex = message.indexOf("成功");
-                                        if (timesIndex > 0) {
-                                            message = "收藏成功";
-                                            cancelBtn.setText("取消收藏");
+                                        int cancelIndex = message.indexOf("取消");
+                                        if (cancelIndex > 0) {
+                                            message = "取消收藏成功";
+                                            cancelBtn.setText("收藏");
                                         } else {
-                                            int cancelIndex = message.indexOf("取消");
-                                            if (cancelIndex > 0) {
-                                                message = "取消收藏成功";
-                                                cancelBtn.setText("收藏");
+                                            int timesIndex = message.indexOf("成功");
+                                            if (timesIndex > 0) {
+                                                message = "收藏成功";
+                                                cancelBtn.setText("取消收藏");
                                             }
                                         }
                                     }
