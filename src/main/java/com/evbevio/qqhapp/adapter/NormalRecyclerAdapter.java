@@ -27,6 +27,7 @@ import com.evbevio.qqhapp.model.TopEight;
 import com.evbevio.qqhapp.utils.L;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -281,17 +282,31 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Only the size of list is used, so any element type works. A null or empty list adds no rows
      * and switches the footer to NO_MORE_DATA, which also triggers a refresh. A block's start row
-     * is recorded only the first time its type is added.
+     * is recorded the first time its type is added; later rows of that type go right after its
+     * block, and the blocks after it move down.
      */
     private void addListByType(int viewType, List list) {
         if (list == null || list.isEmpty()) {
             changeMoreStatus(NO_MORE_DATA);
         } else {
+            int end = mPositions.containsKey(viewType) ? mTypes.lastIndexOf(viewType) + 1 : mTypes.size();
+            moveBlocks(viewType, end, list.size());
             if (!mPositions.containsKey(viewType)) {
-                mPositions.put(viewType, mTypes.size());
+                mPositions.put(viewType, end);
             }
             for (int i = 0; i < list.size(); i++) {
-                mTypes.add(viewType);
+                mTypes.add(end, viewType);
+            }
+        }
+    }
+
+    /**
+     * Moves the start row of every other type's block starting at or after row from by count rows.
+     */
+    private void moveBlocks(int viewType, int from, int count) {
+        for (Map.Entry<Integer, Integer> entry : mPositions.entrySet()) {
+            if (entry.getKey() != viewType && entry.getValue() >= from) {
+                entry.setValue(entry.getValue() + count);
             }
         }
     }
@@ -307,21 +322,29 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     /**
-     * Only the merchant list changes; mTypes is not extended, so the row count stays the same.
+     * Adds merchants before or after those shown, with one merchant row each.
      */
     public void addHeaderItem(List<Merchant> items) {
+        if (mMerchantList == null) {
+            mMerchantList = new ArrayList<>();
+        }
         mMerchantList.addAll(0, items);
+        addListByType(SingleRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE, items);
         notifyDataSetChanged();
     }
 
     public void addFooterItem(List<Merchant> items) {
+        if (mMerchantList == null) {
+            mMerchantList = new ArrayList<>();
+        }
         mMerchantList.addAll(items);
+        addListByType(SingleRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE, items);
         notifyDataSetChanged();
     }
 
     /**
      * needClean drops every row of every type, not only invite rows, so the invite block starts
-     * again at row 0. The whole accumulated list is passed on, not just the new items.
+     * again at row 0. Rows are added for the new items only.
      */
     public void addInvitePeople(List<InvitedPeople> list, boolean needClean) {
         if (mInvitedPeopleList == null) {
@@ -335,7 +358,7 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (list != null) {
             mInvitedPeopleList.addAll(list);
         }
-        addListByType(SingleRecyclerAdapter.MY_INVITE_RECORD_VIEW_TYPE, mInvitedPeopleList);
+        addListByType(SingleRecyclerAdapter.MY_INVITE_RECORD_VIEW_TYPE, list);
         // Overrides the NO_MORE_DATA that an empty list sets, so the footer always ends up hidden.
         changeMoreStatus(NO_LOAD_MORE);
     }
@@ -388,10 +411,16 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mTopEightList.addAll(topEightList);
         }
 
-        // TOP8 rows are added only by the first call that creates the block, so their row count is
-        // fixed by that list's size.
+        // The first call creates the TOP8 block; a later non-null list replaces its rows in place,
+        // so the row count follows that list's size.
         if (!mPositions.containsKey(SingleRecyclerAdapter.TOP_8_VIEW_TYPE)) {
             addListByType(SingleRecyclerAdapter.TOP_8_VIEW_TYPE, topEightList);
+        } else if (topEightList != null) {
+            int start = mPositions.get(SingleRecyclerAdapter.TOP_8_VIEW_TYPE);
+            int rows = Collections.frequency(mTypes, SingleRecyclerAdapter.TOP_8_VIEW_TYPE);
+            mTypes.subList(start, start + rows).clear();
+            mTypes.addAll(start, Collections.nCopies(topEightList.size(), SingleRecyclerAdapter.TOP_8_VIEW_TYPE));
+            moveBlocks(SingleRecyclerAdapter.TOP_8_VIEW_TYPE, start, topEightList.size() - rows);
         }
 
         //下面事海淘部分
