@@ -187,4 +187,32 @@ public class MerchantJobsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    @Test
+    public void merchantDealsScrolledWhileLoadingAreListedOnce() {
+        ActivityController<MerchantActivity> controller = open("101");
+        Activity aurora = controller.get();
+        assertTrue(Host.settle(() -> Host.texts(aurora).contains("Aurora Outfitters"), 10000));
+        ((TabLayout) aurora.findViewById(R.id.merchant_detail_tab)).getTabAt(1).select();
+        settle();
+        RecyclerView deals = aurora.findViewById(R.id.merchant_deal_in_detail_list);
+        assertEquals(3, deals.getAdapter().getItemCount());
+        // Back on the screen, the user scrolls the list while its deals are still loading.
+        controller.pause().stop();
+        synchronized (backend) {
+            controller.restart().resume();
+            Host.settle(300);
+            drag(deals);
+            Host.settle(300);
+        }
+        settle();
+        assertEquals(3, deals.getAdapter().getItemCount());
+    }
+
+    private static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 100, 0));
+    }
 }

@@ -56,6 +56,10 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
      * more" footer and send no request.
      */
     private boolean isNoMore = false;
+    /**
+     * The page request in flight, if any. It is disposed in onStop, since onStart loads again.
+     */
+    private Disposable mDisposable;
 
 
     @Nullable
@@ -137,12 +141,10 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CommonResponse<List<HaitaoDeal>>>() {
-                    Disposable disposable;
-
                     @Override
                     public void onSubscribe(Disposable d) {
                         L.d(TAG, "onSubscribe#main page get haitaoDeals");
-                        disposable = d;
+                        mDisposable = d;
                     }
 
                     @Override
@@ -196,19 +198,21 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
 
     /**
      * The single entry point for requests. It either marks the footer as finished or fetches
-     * mPageNo.
+     * mPageNo, unless a request is still in flight (it is disposed once it ends).
      */
     private void loadMoreData() {
         if (isNoMore)
             // 3: nothing more to load
             mNormalRecyclerAdapter.changeMoreStatus(3);
-        else
+        else if (mDisposable == null || mDisposable.isDisposed())
             loadData(String.valueOf(mPageNo));
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (mDisposable != null)
+            mDisposable.dispose();
         mPageNo = 1;
         isNoMore = false;
     }
