@@ -215,4 +215,17 @@ public class AccountJobsTest extends AppTest {
         }
         throw new AssertionError("no personal tab");
     }
+
+    @Test
+    public void modifyPasswordRefusedKeepsSavedPassword() {
+        logInDemo();
+        View dialog = openEditDialog(mainOnTab(4), R.id.modify_password_panel);
+        ((EditText) dialog.findViewById(R.id.edit_old_password)).setText("wrong1");
+        ((EditText) dialog.findViewById(R.id.edit_input_new_password)).setText("abc123");
+        ((EditText) dialog.findViewById(R.id.edit_confirm_new_password)).setText("abc123");
+        dialog.findViewById(R.id.edit_button).performClick();
+        assertTrue(Host.settle(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(DEMO_PASSWORD, stored("sp_key_password"));
+        assertTrue(dialog.isAttachedToWindow());
+    }
 }

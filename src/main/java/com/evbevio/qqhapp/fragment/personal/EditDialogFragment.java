@@ -183,10 +183,8 @@ public class EditDialogFragment extends AttachDialogFragment implements View.OnC
                 if (mApplyCashInfo != null) {
                     mBankCardAccountET.setText(mApplyCashInfo.bankAccount);
                     mBankCardNoET.setText(mApplyCashInfo.bankCard);
-                    mBankProvinceET.setText(mApplyCashInfo.bankAddress);
-                    mBankCityET.setText(mApplyCashInfo.bankAddress);
+                    // bankAddress holds the bank name; province, city and branch are not known here.
                     mBankNameET.setText(mApplyCashInfo.bankAddress);
-                    mBankSiteET.setText(mApplyCashInfo.bankAddress);
                 }
 
                 break;
@@ -290,8 +288,10 @@ public class EditDialogFragment extends AttachDialogFragment implements View.OnC
                             mLoadingDialog.dismiss();
                             if (response != null) {
                                 Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
-                                SPUtils.put(getActivity(), "sp_key_password", mConfirmNewPwd);
-                                dismiss();
+                                if (Integer.valueOf(200).equals(response.getCode())) {
+                                    SPUtils.put(getActivity(), "sp_key_password", mConfirmNewPwd);
+                                    dismiss();
+                                }
                             } else {
                                 Toast.makeText(getActivity(), "密码修改失败!", Toast.LENGTH_SHORT).show();
                             }
