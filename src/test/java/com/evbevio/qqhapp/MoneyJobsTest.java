@@ -2,6 +2,7 @@ package com.evbevio.qqhapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
@@ -12,16 +13,22 @@ import com.bin.david.form.data.table.TableData;
 import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.activities.personal.ApplyCashActivity;
 import com.evbevio.qqhapp.fragment.personal.EditDialogFragment;
+import com.evbevio.qqhapp.http.HttpMethods;
 import com.google.gson.Gson;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Retrofit;
 
 import host.Host;
 
@@ -197,4 +204,51 @@ public class MoneyJobsTest extends AppTest {
         return rows;
     }
 
+    @Test
+    public void bankEditPrefillsOnlyTheBoundFields() throws Exception {
+        String token = logInDemo();
+        get("port/bankEditor?format=json&account=Li&bankCard=6222000011112222&bankName=CMB&siteName=SZ&province=GD&city=SZ&token=" + token);
+        ApplyCashActivity cash = openApplyCash();
+        cash.findViewById(R.id.a_edit_bank).performClick();
+        Dialog bank = editDialog(cash);
+        int[] ids = {R.id.edit_bank_account, R.id.edit_bank_card_no, R.id.edit_bank_name, R.id.edit_bank_province, R.id.edit_bank_city, R.id.edit_bank_site_name};
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(((EditText) bank.findViewById(id)).getText()).append('|');
+        assertEquals("Li|6222000011112222|CMB||||", shown.toString());
+    }
+
+    @Test
+    public void cashRecordsSayWhenTheyCannotLoad() throws Exception {
+        logInDemo();
+        Field retrofit = HttpMethods.class.getDeclaredField("mRetrofit");
+        retrofit.setAccessible(true);
+        Retrofit saved = (Retrofit) retrofit.get(null);
+        // The network is down: nothing answers on port 1.
+        retrofit.set(null, saved.newBuilder().baseUrl("http://127.0.0.1:1/").build());
+        try {
+            show(203, null);
+            assertTrue(Host.settle(() -> "提现记录获取失败, 请重试!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            retrofit.set(null, saved);
+        }
+    }
+
+    @Test
+    public void ordersLeftWhileLoadingAnswerNobody() {
+        logInDemo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
+                .putExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_SHOW_TYPE, 204);
+        // What RxJava cannot deliver, the app's main thread would crash on.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            synchronized (backend) {
+                Robolectric.buildActivity(YxehtFragmentShowActivity.class, intent).setup().pause().stop().destroy();
+            }
+            settle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", crashes.toString());
+    }
 }

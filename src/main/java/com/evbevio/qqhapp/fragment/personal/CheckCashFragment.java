@@ -19,6 +19,7 @@ import com.evbevio.qqhapp.tables.CheckCashInTable;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -32,6 +33,7 @@ public class CheckCashFragment extends BaseFragment implements View.OnClickListe
     private List<CheckCashInTable> cashInTableList;
 
     private int mPageNo = 1;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static CheckCashFragment newInstance() {
         CheckCashFragment fragment = new CheckCashFragment();
@@ -76,7 +78,7 @@ public class CheckCashFragment extends BaseFragment implements View.OnClickListe
                 .subscribe(new Observer<CommonResponse<List<CheckCash>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -88,7 +90,7 @@ public class CheckCashFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getApp(), "提现记录获取失败, 请重试!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -119,6 +121,13 @@ public class CheckCashFragment extends BaseFragment implements View.OnClickListe
             cashInTableList.clear();
         }
         refreshData();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart requests again, so a late answer must not add to the list it clears.
+        mDisposables.clear();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.evbevio.qqhapp.utils.SPUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
      * Page number for myOrder, sent as a string together with a page size of 30.
      */
     private int mPageNo = 1;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static MyOrderListFragment newInstance() {
         MyOrderListFragment fragment = new MyOrderListFragment();
@@ -109,6 +111,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -157,6 +160,13 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Both requests are sent again by onStart; their answers must not reach a stopped screen.
+        mDisposables.clear();
+    }
+
+    @Override
     public void refreshUI() {
 
     }
@@ -187,7 +197,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
