@@ -9,7 +9,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -277,5 +279,23 @@ public class CouponJobsTest extends AppTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void favouritesReloadedAtTheEndOpenTheTappedCoupon() throws Exception {
+        String token = logInDemo();
+        get("port/collect?format=json&id=5004&token=" + token);
+        YxehtFragmentShowActivity favourites = show(YxehtFragmentShowActivity.TYPE_MY_COLLECT, null);
+        settle();
+        // Another coupon is collected elsewhere; scrolling to the end reloads the list.
+        get("port/collect?format=json&id=5001&token=" + token);
+        RecyclerView list = favourites.findViewById(R.id.my_collect_recycler_view);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 200, 0));
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("5001", shadowOf(favourites).getNextStartedActivity().getStringExtra("coupon_good_id"));
     }
 }

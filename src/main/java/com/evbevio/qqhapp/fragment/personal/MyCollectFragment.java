@@ -86,8 +86,9 @@ public class MyCollectFragment extends BaseFragment implements SingleRecyclerAda
                         lastVisibleItem + 1 == mSingleRecyclerAdapter.getItemCount()) {
                     mSingleRecyclerAdapter.changeMoreStatus(1);
                     // refreshData requests the full list rather than a next page, so the adapter
-                    // is emptied first; otherwise every coupon would be shown twice.
+                    // and the list are emptied first; otherwise every coupon would be held twice.
                     mSingleRecyclerAdapter.clear();
+                    mCollectCouponList.clear();
                     refreshData();
                 }
             }

@@ -84,9 +84,8 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // At the end of the list the adapter is not cleared, so the result of the new
-                // request is appended after the items already shown. Status 1 is set before the
-                // request and status 2 on failure.
+                // At the end of the list the whole list is fetched again and replaces the items
+                // already shown. Status 1 is set before the request and status 2 on failure.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
                     mNormalRecyclerAdapter.changeMoreStatus(1);
@@ -118,7 +117,7 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
             getActivity().finish();
             return;
         }
-        // Collects only this request's items, so each call appends just its own result.
+        // Collects only this request's items, so each call shows just its own result.
         final List<InvitedPeople> invitedPeopleList = new ArrayList<>();
         HttpMethods.getInstance().createBizService(UserService.class)
                 .myInvitation(mToken, "json")
@@ -147,8 +146,9 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
 
                     @Override
                     public void onComplete() {
-                        // The field list and the adapter receive the same items, in the same
-                        // order.
+                        // The field list and the adapter are both replaced by the same items, in
+                        // the same order.
+                        mInvitedPeopleList.clear();
                         mInvitedPeopleList.addAll(invitedPeopleList);
                         mNormalRecyclerAdapter.addInvitePeople(invitedPeopleList, true);
                     }
