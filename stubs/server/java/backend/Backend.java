@@ -81,6 +81,7 @@ public final class Backend {
     private final List<RebateLink> rebateLinks = new ArrayList<>();
     private final Map<String, byte[]> qrImages = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, Object[]> nextAnswers = new HashMap<>();  // endpoint -> its next answer
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer server;
@@ -102,7 +103,7 @@ public final class Backend {
                 Backend.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)) {
             seed = gson.fromJson(in, Seed.class);
         }
-        for (Map<?, ?> m : list(usersByPhone, tokens, smsCodes, qrImages)) m.clear();
+        for (Map<?, ?> m : list(usersByPhone, tokens, smsCodes, qrImages, nextAnswers)) m.clear();
         for (List<?> l : list(invitations, withdrawals, rebateLinks)) l.clear();
         nextUid = 10001;
         nextId = 1;
@@ -128,6 +129,8 @@ public final class Backend {
     public synchronized String smsCode(String phone) { return smsCodes.get(phone); }
     public synchronized String nickname(String phone) { User u = usersByPhone.get(phone); return u == null ? null : u.nickname; }
     public synchronized String password(String phone) { User u = usersByPhone.get(phone); return u == null ? null : u.password; }
+    /** The endpoint's next call answers this code, message and data, as a faulty server might. */
+    public synchronized void answerNext(String endpoint, int code, String message, Object data) { nextAnswers.put(endpoint, new Object[]{code, message, data}); }
 
     // ---- HTTP ----------------------------------------------------------------------------
 
@@ -186,6 +189,7 @@ public final class Backend {
     private static final Object[] NO_USER = fail(401, "token失效, 请重新登录!");
 
     private Object[] api(String name, Map<String, String> q) {
+        if (nextAnswers.containsKey(name)) return nextAnswers.remove(name);
         User me = userOf(q.get("token"));
         switch (name) {
             // ---- UserService
