@@ -187,4 +187,35 @@ public class MerchantJobsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    @Test
+    public void merchantDetailSurvivesFailedAndEmptyAnswersAndLeaving() {
+        // Go buy after the detail failed still leads to login with the link.
+        backend.answerNext("detail", 500, "服务器错误", null);
+        Activity failed = open("101").get();
+        settle();
+        failed.findViewById(R.id.merchant_go_buy_fanli).performClick();
+        assertEquals(backend.baseUrl() + "page/go/merchant/101", next(failed).getStringExtra("jump_url"));
+
+        // A link answer without data opens nothing and closes the loading dialog.
+        backend.answerNext("detailUrl", 200, "获取成功", null);
+        failed.findViewById(R.id.merchant_go_buy_fanli).performClick();
+        settle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && shadowOf(failed).getNextStartedActivity() == null);
+
+        // Logged in, a restart after a failed load loads the detail again.
+        logInDemo();
+        backend.answerNext("detail", 500, "服务器错误", null);
+        ActivityController<MerchantActivity> again = open("101");
+        settle();
+        again.pause().stop().restart().resume();
+        assertTrue(Host.settle(() -> Host.texts(again.get()).contains("Aurora Outfitters"), 10000));
+
+        // Leaving while the detail loads: its answer no longer reaches the destroyed screen.
+        ActivityController<MerchantActivity> left;
+        synchronized (backend) {
+            left = open("114").pause().stop().destroy();
+        }
+        settle();
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.merchant_create_fanli_link).getVisibility());
+    }
 }

@@ -32,6 +32,7 @@ import com.evbevio.qqhapp.view.CustomDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -83,6 +84,7 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
     private String mMerchantCountryStr;
     private String mMerchantPerStr;
     private String mMerchantLogoPathStr;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,17 +158,16 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
 
         String token = (String) SPUtils.get(this, "sp_key_token", null);
         if (!TextUtils.isEmpty(token)) {
-            // Left untouched when the token is empty, so the outcome of the last start or of
-            // onError decides.
-            this.mIsLoad = token.equals(mPreToken);
+            // Left untouched when the token is empty. A new token clears it, so the detail is
+            // loaded again.
+            this.mIsLoad = this.mIsLoad && token.equals(mPreToken);
         }
 
         this.mPreToken = token;
 
-        // Loads only when mIsLoad is false. With no earlier load, a null mPreToken never equals
-        // the token, so the first start always loads. A start with the same non-empty token skips,
-        // and a new token reloads. An empty token leaves mIsLoad unchanged, so it reloads only if
-        // no load has completed yet.
+        // Loads only when mIsLoad is false: the first start, a start after a load that failed or
+        // never completed, and a start with a new token. A start with the same or an empty token
+        // after a completed load skips.
         if (!this.mIsLoad) {
             HttpMethods.getInstance().createBizService(MerchantService.class)
                     .merchantDetail(token, this.mMerchantId, "json")
@@ -177,6 +178,7 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onSubscribe(Disposable d) {
                             this.disposable = d;
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -193,8 +195,7 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed request leaves mIsLoad false. It is read again only when
-                            // the next start finds an empty token.
+                            // A failed request leaves mIsLoad false, so the next start loads again.
                             MerchantActivity.this.mIsLoad = false;
                         }
 
@@ -248,6 +249,7 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDisposables.dispose();
     }
 
     @Override
@@ -297,14 +299,14 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
                     public void onNext(CommonResponse<ClickUrl> clickUrlCommonResponse) {
-                        // Only a code-200 response sets clickUrl and jump. Any other outcome
-                        // leaves clickUrl empty, and onComplete then opens nothing.
-                        if (clickUrlCommonResponse != null && clickUrlCommonResponse.getCode() == 200) {
+                        // Only a code-200 response with data sets clickUrl and jump. Any other
+                        // outcome leaves clickUrl empty, and onComplete then opens nothing.
+                        if (clickUrlCommonResponse != null && clickUrlCommonResponse.getCode() == 200 && clickUrlCommonResponse.getData() != null) {
                             this.clickUrl = clickUrlCommonResponse.getData().getClick_url();
                             this.jump = clickUrlCommonResponse.getData().getJump();
                         }
@@ -322,14 +324,14 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
                             if (TextUtils.isEmpty(token)) {
                                 Intent intent = new Intent(MerchantActivity.this, LoginActivity.class);
                                 intent.putExtra("from_location", "merchant_detail");
-                                intent.putExtra("target_page_title", mMerchantDetail.getShowName());
+                                intent.putExtra("target_page_title", mMerchantNameStr);
                                 intent.putExtra("jump_url", this.clickUrl);
                                 intent.putExtra("need_jump", this.jump);
                                 MerchantActivity.this.startActivity(intent);
                             }else {
                                 Intent intent = new Intent(MerchantActivity.this, WebViewActivity.class);
                                 intent.putExtra("fragment_show_type", 106);
-                                intent.putExtra("fragment_title", mMerchantDetail.getShowName());
+                                intent.putExtra("fragment_title", mMerchantNameStr);
                                 intent.putExtra("url_need_jump", this.jump);
                                 intent.putExtra("url_need_load", this.clickUrl);
 
