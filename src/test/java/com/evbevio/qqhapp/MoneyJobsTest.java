@@ -113,7 +113,7 @@ public class MoneyJobsTest extends AppTest {
         ApplyCashActivity again = openApplyCash();
         assertEquals("李四", text(again, R.id.user_bank_card_owner));
         assertEquals("6222000011112222", text(again, R.id.user_bank_card_no));
-        assertEquals("招商银行", text(again, R.id.user_bank_address));
+        assertEquals("招商银行", text(again, R.id.user_bank_name));
         assertEquals("李四", text(again, R.id.user_alipay_owner));
         assertEquals("lisi@pay.example", text(again, R.id.user_alipay_id));
         // With the card bound, a bank withdrawal is accepted.

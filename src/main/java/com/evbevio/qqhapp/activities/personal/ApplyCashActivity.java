@@ -196,7 +196,7 @@ public class ApplyCashActivity extends AppCompatActivity implements View.OnClick
             mFullCashTV.setText(mDrawCash.getSumCash());
             mBankOwnerTV.setText(mDrawCash.getAccount());
             mBankNoTV.setText(mDrawCash.getBankCard());
-            mBankAddressTV.setText(mDrawCash.getBankName());
+            mBankNameTV.setText(mDrawCash.getBankName());
             mWeChatOwnerTV.setText(mDrawCash.getUsername());
             mWeChatIdTV.setText(mDrawCash.getWeChat());
             mAlipayOwnerTV.setText(mDrawCash.getUsername());
@@ -311,14 +311,16 @@ public class ApplyCashActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onComplete() {
                 mProcessDialog.dismiss();
-                // Any non-null reply counts as done, whatever its code. The code and message are
-                // shown, the page with show type 203 opens, and this activity finishes.
+                // The code and message of any non-null reply are shown. Only code 200 opens the page
+                // with show type 203 and finishes this activity; a refusal keeps the user's input.
                 if (null != response) {
                     Toast.makeText(ApplyCashActivity.this, response.getCode() + ", " + response.getMessage(), Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(ApplyCashActivity.this, YxehtFragmentShowActivity.class);
-                    intent.putExtra("fragment_show_type", 203);
-                    startActivity(intent);
-                    ApplyCashActivity.this.finish();
+                    if (200 == response.getCode()) {
+                        Intent intent = new Intent(ApplyCashActivity.this, YxehtFragmentShowActivity.class);
+                        intent.putExtra("fragment_show_type", 203);
+                        startActivity(intent);
+                        ApplyCashActivity.this.finish();
+                    }
                 } else {
                     Toast.makeText(ApplyCashActivity.this, "操作失败,请重试!", Toast.LENGTH_SHORT).show();
                 }
