@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -233,4 +234,20 @@ public class BrowseJobsTest extends AppTest {
         return s.toString();
     }
 
+    @Test
+    public void dealDetailGoBuySurvivesFailedDetailAndEmptyLink() {
+        // Go buy after the detail failed still leads to login with the link.
+        backend.answerNext("dealsDetail", 500, "服务器错误", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HaitaoDealDetailActivity.class).putExtra("haitao_deal_id", "2001");
+        Activity failed = Robolectric.buildActivity(HaitaoDealDetailActivity.class, intent).setup().get();
+        settle();
+        failed.findViewById(R.id.deal_good_go_buy).performClick();
+        assertEquals(backend.baseUrl() + "page/go/deal/2001", next(failed).getStringExtra("jump_url"));
+
+        // A link answer without data opens nothing and closes the loading dialog.
+        backend.answerNext("dealsDetailUrl", 200, "获取成功", null);
+        failed.findViewById(R.id.deal_good_go_buy).performClick();
+        settle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && shadowOf(failed).getNextStartedActivity() == null);
+    }
 }

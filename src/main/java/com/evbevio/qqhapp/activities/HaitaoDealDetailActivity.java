@@ -32,6 +32,7 @@ import com.evbevio.qqhapp.view.CustomDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,6 +65,7 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
     private TextView mDealGoodDate;
     private TextView mDealGoodShop;
     private TextView mDealGoodDesc;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private static final String TAG = "HaitaoDealDetailActivity";
 
@@ -186,6 +188,7 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
                     @Override
                     public void onSubscribe(Disposable d) {
                         this.disposable = d;
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -242,12 +245,12 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
 
             fanli = mHaitaoDealDetail.getPer();
             if (TextUtils.isEmpty(fanli)) {
-                fanli = "暂无返利信息";
+                mDealGoodFanli.setTextSize(14);
+                mDealGoodFanli.setTextColor(Color.GRAY);
             }
 
             if (TextUtils.isEmpty(fanli)) {
-                mDealGoodFanli.setTextSize(14);
-                mDealGoodFanli.setTextColor(Color.GRAY);
+                fanli = "暂无返利信息";
             }
 
             mDealGoodFanli.setText(fanli);
@@ -277,7 +280,7 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
             String token = (String) SPUtils.get(HaitaoDealDetailActivity.this,
                     "sp_key_token", null);
             if (!TextUtils.isEmpty(token)) {
-                pageLink += "?token=" + token;
+                pageLink += (pageLink.contains("?") ? "&" : "?") + "token=" + token;
             }
 
             if (!mIsLoaded) {
@@ -289,6 +292,12 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDisposables.dispose();
     }
 
     @Override
@@ -321,12 +330,12 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
                     public void onNext(CommonResponse<ClickUrl> commonResponse) {
-                        if (null != commonResponse && commonResponse.getCode() == 200) {
+                        if (null != commonResponse && commonResponse.getCode() == 200 && null != commonResponse.getData()) {
                             clickUrl = commonResponse.getData().getClick_url();
                             jump = commonResponse.getData().getJump();
                         }
@@ -345,7 +354,7 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
                                 Intent intent = new Intent(HaitaoDealDetailActivity.this, LoginActivity.class);
                                 intent.putExtra("from_location", "deal_detail");
 
-                                String title = mHaitaoDealDetail.getTitle();
+                                String title = null == mHaitaoDealDetail ? null : mHaitaoDealDetail.getTitle();
                                 if (TextUtils.isEmpty(title)) {
                                     title = getString(R.string.app_name);
                                 }
@@ -357,7 +366,7 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
                             } else {
                                 try {
                                     Intent intent = new Intent(HaitaoDealDetailActivity.this, WebViewActivity.class);
-                                    String title = mHaitaoDealDetail.getTitle();
+                                    String title = null == mHaitaoDealDetail ? null : mHaitaoDealDetail.getTitle();
                                     if (TextUtils.isEmpty(title)) {
                                         title = getString(R.string.app_name);
                                     }
