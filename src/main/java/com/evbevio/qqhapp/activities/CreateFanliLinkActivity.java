@@ -38,6 +38,7 @@ import com.evbevio.qqhapp.view.CustomDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,12 +58,12 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
 
     private SmartTable table;
     /**
-     * These columns are static, so every instance of this screen shares them. Each onCreate
-     * replaces their width and listeners, and the listeners point at that instance's list.
+     * Each instance of this screen has its own columns. onCreate sets their width and listeners,
+     * and the listeners point at that instance's list.
      */
-    public static final Column<String> GOOD_INFO = new Column<>("商品信息", "goodInfo");
-    public static final Column<String> DESC = new Column<>("备注", "remark");
-    public static final Column<String> OPT = new Column<>("操作", "opt");
+    public final Column<String> GOOD_INFO = new Column<>("商品信息", "goodInfo");
+    public final Column<String> DESC = new Column<>("备注", "remark");
+    public final Column<String> OPT = new Column<>("操作", "opt");
 
 
     private List<CreateFanliLink> mFanliLinkList;
@@ -78,6 +79,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
     private String mMerchantId;
     private String mTitleStr;
     private Button mResetBtn;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +185,18 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
         if(TextUtils.isEmpty(mMerchantId)){
             Toast.makeText(this, "无效的商家信息!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //得到该商家的返利链接列表
         getRebateList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDisposables.dispose();
     }
 
     protected TextView mHeadRightText,mTitle;
@@ -266,7 +275,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
                 ResponseBody response;
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposables.add(d);
                 }
 
                 @Override
@@ -355,7 +364,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
             CommonResponse<List<RebateInfo>> response;
             @Override
             public void onSubscribe(Disposable d) {
-
+                mDisposables.add(d);
             }
 
             @Override
@@ -418,7 +427,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
             CommonResponse<List<String>> response;
             @Override
             public void onSubscribe(Disposable d) {
-
+                mDisposables.add(d);
             }
 
             @Override
