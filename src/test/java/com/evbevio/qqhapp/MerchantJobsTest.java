@@ -210,7 +210,8 @@ public class MerchantJobsTest extends AppTest {
         again.pause().stop().restart().resume();
         assertTrue(Host.settle(() -> Host.texts(again.get()).contains("Aurora Outfitters"), 10000));
 
-        // Leaving while the detail loads: its answer no longer reaches the destroyed screen.
+        // Leaving while the detail loads (the backend answers once the test lets go of it): the
+        // answer no longer reaches the destroyed screen.
         ActivityController<MerchantActivity> left;
         synchronized (backend) {
             left = open("114").pause().stop().destroy();
