@@ -128,6 +128,15 @@ public final class Backend {
     public synchronized String smsCode(String phone) { return smsCodes.get(phone); }
     public synchronized String nickname(String phone) { User u = usersByPhone.get(phone); return u == null ? null : u.nickname; }
     public synchronized String password(String phone) { User u = usersByPhone.get(phone); return u == null ? null : u.password; }
+    /** Adds older copies of the first activity until there are this many, for paging. */
+    public synchronized void activities(int count) {
+        for (int i = seed.activities.size(); i < count; i++) {
+            Deal d = gson.fromJson(gson.toJson(seed.activities.get(0)), Deal.class);
+            d.id = String.valueOf(3001 + i);
+            d.hoursAgo = 100 + i;
+            seed.activities.add(d);
+        }
+    }
 
     // ---- HTTP ----------------------------------------------------------------------------
 

@@ -12,12 +12,15 @@ import android.widget.EditText;
 import com.cs.autolayout.csautomaticlayout.layout.CSLayout;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.fragment.MainFragment;
+import com.evbevio.qqhapp.fragment.deal.HaitaoDealListFragment;
 import com.evbevio.qqhapp.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,15 +134,10 @@ public class BrowseJobsTest extends AppTest {
         rv.smoothScrollToPosition(40);
         assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 45, 10000));
 
-        // One tap in ten fails on purpose in the app; the user taps again.
         rv.scrollToPosition(10);
         settle();
-        Intent opened = null;
-        for (int i = 0; i < 30 && opened == null; i++) {
-            rv.findViewHolderForAdapterPosition(10).itemView.performClick();
-            opened = shadowOf(list).getNextStartedActivity();
-        }
-        assertEquals("HaitaoDealDetailActivity 2001", describe(opened));
+        rv.findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertEquals("HaitaoDealDetailActivity 2001", describe(shadowOf(list).getNextStartedActivity()));
     }
 
     @Test
@@ -211,6 +209,56 @@ public class BrowseJobsTest extends AppTest {
         Activity empty = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("无效的商品链接!", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void dealListKeepsOneCopyOfEachRowAndEveryTapOpensTheDeal() {
+        ActivityController<YxehtFragmentShowActivity> screen = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class).putExtra("fragment_show_type", 104)).setup();
+        RecyclerView rv = screen.get().findViewById(R.id.haitao_deallist_recyclerview);
+        // Pulling down twice while the list loads gives one copy of page 1.
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HaitaoDealListFragment) {
+                ((HaitaoDealListFragment) f).onRefresh();
+                ((HaitaoDealListFragment) f).onRefresh();
+            }
+        }
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() > 1, 10000));
+        settle();
+        assertEquals(41, rv.getAdapter().getItemCount());
+
+        rv.scrollToPosition(10);
+        settle();
+        int opened = 0;
+        for (int i = 0; i < 100; i++) {
+            rv.findViewHolderForAdapterPosition(10).itemView.performClick();
+            if (shadowOf(screen.get()).getNextStartedActivity() != null) opened++;
+        }
+        assertEquals(100, opened);
+
+        // Back from the deal, the list shows page 1 once.
+        screen.pause().stop().restart().start().resume();
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() > 1, 10000));
+        settle();
+        assertEquals(41, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void activityListPagesOnAfterReturnAndStopsAtItsEnd() {
+        backend.activities(40);
+        ActivityController<YxehtFragmentShowActivity> screen = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class).putExtra("fragment_show_type", 105)).setup();
+        RecyclerView rv = screen.get().findViewById(R.id.haitao_activity_listview);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
+        // Back from an activity, the list reloads page 1; scrolling to its end brings page 2.
+        screen.pause().stop().restart().start().resume();
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
+        rv.smoothScrollToPosition(30);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 41, 10000));
+        // Page 2 was the last; reaching the end again adds nothing.
+        rv.smoothScrollToPosition(40);
+        settle();
+        assertEquals(41, rv.getAdapter().getItemCount());
     }
 
     // ---- helpers

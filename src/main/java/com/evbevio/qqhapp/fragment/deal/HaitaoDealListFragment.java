@@ -66,6 +66,11 @@ public class HaitaoDealListFragment extends BaseFragment implements
 	 * does not return code 200.
 	 */
 	private String dealCountToday;
+	/**
+	 * The page request in flight, if any. No second one starts while it runs, and onRefresh and
+	 * onStop cancel it.
+	 */
+	private Disposable mDisposable;
 
 	public static HaitaoDealListFragment newInstance() {
 		HaitaoDealListFragment f = new HaitaoDealListFragment();
@@ -180,7 +185,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 					}
 				}
 		);
-		// Each start fetches from mPageNo, which onStop has set back to 1.
+		// Each start fetches from mPageNo, which onStop has set back to 1 after clearing the rows.
 		mNormalRecyclerAdapter.changeMoreStatus(2);
 		loadMoreData();
 	}
@@ -249,7 +254,9 @@ public class HaitaoDealListFragment extends BaseFragment implements
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<String>() {
 					@Override
-					public void onSubscribe(Disposable d) {}
+					public void onSubscribe(Disposable d) {
+						mDisposable = d;
+					}
 
 					@Override
 					public void onNext(String successStr) {
@@ -291,7 +298,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 	private void loadMoreData() {
 		if (isNoMore) {
 			mNormalRecyclerAdapter.changeMoreStatus(3);
-		} else {
+		} else if (mDisposable == null || mDisposable.isDisposed()) {
 			refreshData();
 		}
 	}
@@ -299,7 +306,13 @@ public class HaitaoDealListFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Resets paging so the next onStart begins at page 1.
+		// Cancels the page in flight, drops the loaded rows and resets paging, so the next onStart
+		// begins again at page 1.
+		if (mDisposable != null) {
+			mDisposable.dispose();
+		}
+		mHaitaoDealList.clear();
+		mNormalRecyclerAdapter.clear();
 		mPageNo = 1;
 		isNoMore = false;
 	}
@@ -318,9 +331,6 @@ public class HaitaoDealListFragment extends BaseFragment implements
 				}
 				case 105:
 					HaitaoDeal haitaoDeal = mHaitaoDealList.get(position);
-					if (getChance(10)) {
-						haitaoDeal = null;
-					}
 					id = haitaoDeal.getId();
 					title = haitaoDeal.getName();
 					break;
@@ -358,8 +368,11 @@ public class HaitaoDealListFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		// Clears both lists and the adapter before reloading, so page 1 is not added after the old
-		// rows.
+		// Cancels the page in flight and clears both lists and the adapter before reloading, so
+		// page 1 is not added after the old rows.
+		if (mDisposable != null) {
+			mDisposable.dispose();
+		}
 		mHaitaoDealList.clear();
 		mTopEightList.clear();
 		mNormalRecyclerAdapter.changeMoreStatus(2);

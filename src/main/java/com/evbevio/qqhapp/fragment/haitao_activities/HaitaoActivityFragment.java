@@ -39,9 +39,19 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
     private RecyclerView mRecyclerView;
     private NormalRecyclerAdapter mNormalRecyclerAdapter;
     /**
-     * Next page for scroll loading. It only advances after a full page of 30.
+     * Next page for scroll loading. It only advances after a full page of 30, and a page "1" load
+     * sets it back to 1.
      */
     private int mPageNo = 1;
+    /**
+     * Set when a page returns fewer than 30 items, so scrolling to the end asks for nothing more.
+     */
+    private boolean isNoMore = false;
+    /**
+     * The page request in flight, if any. No scroll load starts while it runs, and a page "1" load
+     * cancels it.
+     */
+    private Disposable mDisposable;
     private List<HaitaoActivity> mHaitaoActivityList;
 
     public static HaitaoActivityFragment newInstance() {
@@ -84,15 +94,15 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
         });
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
-        // Requests mPageNo when scrolling stops with the last item visible. After a short page
-        // mPageNo is unchanged, so reaching the end again requests that same page.
+        // Requests mPageNo when scrolling stops with the last item visible, unless a short page
+        // has ended paging.
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
+                        && lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount() && !isNoMore) {
                     mNormalRecyclerAdapter.changeMoreStatus(1);
                     loadData(null, String.valueOf(mPageNo));
                 }
@@ -142,9 +152,15 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
     private void loadData(String categoryId, final String pageNo) {
         String token = (String) SPUtils.get(getActivity(), "sp_key_token", null);
         if ("1".equals(pageNo)) {
+            if (mDisposable != null) {
+                mDisposable.dispose();
+            }
+            mPageNo = 1;
             mHaitaoActivityList.clear();
             mNormalRecyclerAdapter.clear();
             mNormalRecyclerAdapter.changeMoreStatus(0);
+        } else if (mDisposable != null && !mDisposable.isDisposed()) {
+            return;
         }
 
         // Collects this page only. In onComplete it is added to both mHaitaoActivityList and the
@@ -161,6 +177,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
             public void onSubscribe(Disposable d) {
                 L.d(TAG, "onSubscribe#main page get haitaoActivities");
                 disposable = d;
+                mDisposable = d;
             }
 
             @Override
@@ -189,7 +206,9 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
                 L.i(TAG, "onComplete#main page get haitaoActivities complete...");
                 mHaitaoActivityList.addAll(haitaoActivityList);
                 mNormalRecyclerAdapter.addFooterItemList(null, null, null, null, haitaoActivityList);
-                // Only exactly 30 items advance the page. A page of 29 keeps mPageNo as it is.
+                // Only exactly 30 items advance the page. A page of 29 keeps mPageNo as it is and
+                // ends paging.
+                isNoMore = haitaoActivityList.size() != 30;
                 if (haitaoActivityList != null && haitaoActivityList.size() == 30) {
                     mPageNo += 1;
                 }
