@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,10 @@ import com.evbevio.qqhapp.model.parcel.CouponParcel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,6 +223,29 @@ public class CouponJobsTest extends AppTest {
         YxehtFragmentShowActivity share = show(YxehtFragmentShowActivity.TYPE_SHARE_COUPON, null);
         assertEquals("商品信息为空, 分享失败!", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void collectWaitsForTheCouponAndLeavingWhileItLoadsIsQuiet() {
+        logInDemo();
+        YxehtFragmentShowActivity missing = openDetail("5999");
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        missing.findViewById(R.id.coupon_detail_collect_panel).performClick();
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // The user leaves before the detail has answered; a late answer would crash the app.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        ActivityController<YxehtFragmentShowActivity> leaving = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
+                        .putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_DETAIL).putExtra("coupon_good_id", "5999"))
+                .create().start();
+        shadowOf(Looper.getMainLooper()).idle(); // the detail screen is shown and asks for the coupon
+        leaving.stop().destroy();
+        settle();
+        RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
     }
 
     // ---- the user's steps on these screens

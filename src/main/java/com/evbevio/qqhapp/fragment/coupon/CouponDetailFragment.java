@@ -37,6 +37,7 @@ import com.evbevio.qqhapp.view.CustomDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -94,6 +95,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     private Coupon mCoupon;
 
     private CustomDialog mLoadingDialog;
+    // The detail, rebate-link and collect requests, cancelled in onDestroyView.
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     /**
      * The bundle starts empty. The caller must put KEY_COUPON_GOOD_ID, and optionally
@@ -192,7 +195,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 .subscribe(new Observer<CommonResponse<Coupon>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -235,6 +238,13 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDisposables.clear();
+        mLoadingDialog.dismiss();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         // Login state comes from mToken as last read in onStart or next(), not from storage at
@@ -257,9 +267,11 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.coupon_detail_collect_panel:
                 // Collecting needs a login. Without a token the user is sent to login with the
-                // collect action as the target.
+                // collect action as the target. Nothing is collected until the coupon has loaded.
                 if(!needLogin){
-                    collectGood(mCoupon.getId());
+                    if (mCoupon != null){
+                        collectGood(mCoupon.getId());
+                    }
                 }else{
                     next(FLAG_LOGIN);
                 }
@@ -284,7 +296,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     private Coupon rebateLink;
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -378,7 +390,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     CommonResponse<List<CollectCoupon>> response;
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -399,7 +411,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                         if(null != response){
                             // Codes 900001 and 900002 set the collected and uncollected icons
                             // directly. Other codes fall back to searching the message text for
-                            // "成功" or "取消".
+                            // "取消" (cancelled), else "成功".
                             switch (response.getCode()){
                                 case 900001:
                                     mCouponCollectIV.setImageResource(R.mipmap.collect_selected);
@@ -410,10 +422,10 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                                 default:
                                     String message = response.getMessage();
                                     if(!TextUtils.isEmpty(message)){
-                                        if(message.indexOf("成功") > 0){
-                                            mCouponCollectIV.setImageResource(R.mipmap.collect_selected);
-                                        }else if(message.indexOf("取消") > 0){
+                                        if(message.contains("取消")){
                                             mCouponCollectIV.setImageResource(R.mipmap.collect_unselected);
+                                        }else if(message.contains("成功")){
+                                            mCouponCollectIV.setImageResource(R.mipmap.collect_selected);
                                         }
                                     }
                                     break;
@@ -564,7 +576,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         }else{
             mCouponShopIconIV.setVisibility(View.VISIBLE);
             Glide.with(YxeApplication.getInstance())
-                    .load(coupon.getMerchantImg())
+                    .load(mCouponShopIconUrl)
                     .apply(GlideUtil.createGlideOptions(false))
                     .into(mCouponShopIconIV);
         }
