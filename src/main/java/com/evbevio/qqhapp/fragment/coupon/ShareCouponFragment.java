@@ -192,7 +192,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK) {
                 // The name is 14 digits plus ".jpg". Two saves within the same second get the same
                 // name, and the later one overwrites the earlier file.
-                String imageName = DateUtils.format(new Date(System.currentTimeMillis()), "yyyyMMddhhmmss") + ".jpg";
+                String imageName = DateUtils.format(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss") + ".jpg";
                 // The dialog is dismissed first so that show() always starts from a closed dialog.
                 if (mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
@@ -323,11 +323,10 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
             // 0.
             mShareImgPath = file.getAbsolutePath();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             // An I/O failure starts the permission request again (code 1) and also returns -1, so
