@@ -131,6 +131,15 @@ public final class Backend {
     public synchronized String password(String phone) { User u = usersByPhone.get(phone); return u == null ? null : u.password; }
     /** The endpoint's next call answers this code, message and data, as a faulty server might. */
     public synchronized void answerNext(String endpoint, int code, String message, Object data) { nextAnswers.put(endpoint, new Object[]{code, message, data}); }
+    /** Adds older copies of the first activity until there are this many, for paging. */
+    public synchronized void activities(int count) {
+        for (int i = seed.activities.size(); i < count; i++) {
+            Deal d = gson.fromJson(gson.toJson(seed.activities.get(0)), Deal.class);
+            d.id = String.valueOf(3001 + i);
+            d.hoursAgo = 100 + i;
+            seed.activities.add(d);
+        }
+    }
 
     // ---- HTTP ----------------------------------------------------------------------------
 
