@@ -23,12 +23,17 @@ import com.evbevio.qqhapp.activities.WebViewActivity;
 import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.model.parcel.CouponParcel;
 
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,5 +282,42 @@ public class CouponJobsTest extends AppTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void couponListPagesOnAfterADetailShowsOnlyTheLastChoiceAndTellsFailures() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity screen = main.get();
+        ((AHBottomNavigation) screen.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        settle();
+        RecyclerView list = screen.findViewById(R.id.coupon_searcn_result);
+        main.pause().stop().restart().start().resume(); // back from a coupon detail
+        list.smoothScrollToPosition(30);
+        Host.settle(() -> list.getAdapter().getItemCount() != 31, 10000);
+        settle();
+        assertEquals(36 + 1, list.getAdapter().getItemCount());
+
+        tapEntry(screen, R.id.coupon_filter_by_merchant, "天猫"); // and at once another choice
+        tapEntry(screen, R.id.coupon_filter_by_good, "数码");
+        settle();
+        assertEquals(4, titles(list).size());
+
+        Observable<Object> offline = Observable.error(new IOException("offline"));
+        RxJavaPlugins.setOnObservableAssembly(o -> offline); // the network is gone
+        try {
+            search(screen, "毛衣");
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.coupon_search_no_result).getVisibility());
+        assertEquals("优惠券加载失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void tapEntry(Activity screen, int dropdown, String entry) {
+        screen.findViewById(dropdown).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        popup.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.YxeApplication;
@@ -61,6 +62,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     private int mPageNo = 1; // 默认第一页
     private String mSortType = null;
     private boolean isNoMore = false;// 是否还有更多了
+    private Disposable mSearchDisposable;// 进行中的请求
 
     private XCDropDownListView mFilterByMerchantLV;//按平台
     private XCDropDownListView mFilterByGoodLV;//按商品类型
@@ -296,9 +298,12 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
 
-        // Resetting here makes the next load start again from page 1, which clears the list.
-        mPageNo = 1;
-        isNoMore = false;
+        // Paging restarts from page 1 only when the next onStart reloads the list; a kept list
+        // keeps its page number, so scrolling on loads the next page.
+        if (mNeedLoadOnStart || mCouponList.isEmpty()) {
+            mPageNo = 1;
+            isNoMore = false;
+        }
     }
 
     @Override
@@ -337,6 +342,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
         // The token may be absent, in which case null is sent.
         mToken = (String) SPUtils.get(getActivity(), "sp_key_token", null);
+        // A request still running belongs to an earlier search or page, so it is cancelled.
+        if (mSearchDisposable != null) mSearchDisposable.dispose();
 
         HttpMethods.createBizService(CouponService.class)
                 .searchCoupon(
@@ -354,7 +361,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mSearchDisposable = d;
                     }
 
                     @Override
@@ -368,11 +375,18 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                         }
                     }
 
-                    // RxJava does not call onComplete after onError, so on failure the list, page
-                    // number and empty-state views stay as they were.
+                    // RxJava does not call onComplete after onError, so on failure the list and page
+                    // number stay as they were; the footer offers the page again, and an empty list
+                    // shows the no-data view.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mNormalRecyclerAdapter.changeMoreStatus(0);
+                        if (mCouponList.isEmpty()) {
+                            mRecyclerView.setVisibility(View.GONE);
+                            mNoDataTV.setVisibility(View.VISIBLE);
+                        }
+                        Toast.makeText(YxeApplication.getInstance(), "优惠券加载失败!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
