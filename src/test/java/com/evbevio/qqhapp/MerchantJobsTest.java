@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +22,9 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bin.david.form.core.SmartTable;
 import com.evbevio.qqhapp.activities.CreateFanliLinkActivity;
 import com.evbevio.qqhapp.activities.MerchantActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
+import com.evbevio.qqhapp.fragment.DropdownMenuFragment;
+import com.evbevio.qqhapp.fragment.OverseaShopFragment;
 import com.zxl.library.DropDownMenu;
 
 import org.junit.Test;
@@ -187,4 +193,52 @@ public class MerchantJobsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    @Test
+    public void merchantListFollowsTheLastFilterAndRefreshAndPagesOnAfterARestart() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        RecyclerView rv = main.findViewById(R.id.screening_oversea_shop);
+        DropDownMenu menu = main.findViewById(R.id.dropdown_menu);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
+
+        // A second filter chosen before the first one's page came in.
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
+        find(menu.getChildAt(2), "美国").performClick();
+        assertEquals("4 [美国商家, 英国商家, 韩国商家]", choose(menu, rv, 1, "美妆个护"));
+        choose(menu, rv, 2, "全部");
+
+        // Pull to refresh while the next page is loading: page 1 alone.
+        rv.scrollToPosition(30);
+        settle();
+        rv.fling(0, -5000);
+        rv.stopScroll(); // the scroll stops with the footer in view
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OverseaShopFragment) ((OverseaShopFragment) f).onRefresh();
+        }
+        settle();
+        assertEquals(31, rv.getAdapter().getItemCount());
+
+        // Back from a merchant, the list pages on.
+        ActivityController<YxehtFragmentShowActivity> list = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
+                        .putExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_SHOW_TYPE, 100)).setup();
+        RecyclerView shops = list.get().findViewById(R.id.screening_oversea_shop);
+        assertTrue(Host.settle(() -> shops.getAdapter().getItemCount() == 31, 10000));
+        list.pause().stop().restart().start().resume();
+        shops.smoothScrollToPosition(30);
+        assertTrue(Host.settle(() -> shops.getAdapter().getItemCount() > 31, 10000));
+        settle();
+        assertEquals(34 + 1, shops.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dropdownMenuGridShowsTheArrayItIsGiven() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DropdownMenuFragment menu = DropdownMenuFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        menu.setStrArr(new String[]{"美国", "英国"});
+        assertEquals(2, ((GridView) menu.getView()).getAdapter().getCount());
+        menu.setStrArr(new String[]{"A", "B", "C"});
+        assertEquals("C", ((GridView) menu.getView()).getAdapter().getItem(2));
+    }
 }

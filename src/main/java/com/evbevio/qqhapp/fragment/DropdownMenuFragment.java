@@ -32,11 +32,13 @@ public class DropdownMenuFragment extends BaseFragment {
     }
 
     /**
-     * mAdapter is created in onCreateView, so this must only be called after the view exists.
+     * mGridView is created in onCreateView, so this must only be called after the view exists. The
+     * adapter is built again, because an ArrayAdapter keeps the array it was made with.
      */
     public void setStrArr(String[] mStrArr) {
         this.mStrArr = mStrArr;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new ArrayAdapter<>(getApp(), android.R.layout.simple_list_item_1, mStrArr);
+        mGridView.setAdapter(mAdapter);
 
     }
 
@@ -53,7 +55,8 @@ public class DropdownMenuFragment extends BaseFragment {
 
         mGridView = view.findViewById(R.id.my_dropdown_menu_list);
 
-        mAdapter = new ArrayAdapter<>(getApp(), android.R.layout.simple_list_item_1, mStrArr);
+        // Without an array yet, the grid starts empty.
+        mAdapter = new ArrayAdapter<>(getApp(), android.R.layout.simple_list_item_1, mStrArr != null ? mStrArr : new String[0]);
         mGridView.setAdapter(mAdapter);
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

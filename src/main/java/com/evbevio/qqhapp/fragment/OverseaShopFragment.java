@@ -371,14 +371,20 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private boolean mIsLoading = false;
+    private Disposable mLoadDisposable;// the request in flight
     private static final Object lock = new Object();//锁 ，是一个静态常量  静态锁
 
 
     /**
-     * A call made while a request is still in flight is dropped, not queued; mIsLoading is cleared
+     * Page 1 starts a new list, so a request still in flight for the old one is cancelled. Any
+     * other call made while a request is in flight is dropped, not queued; mIsLoading is cleared
      * only in onError and onComplete.
      */
     private void loadData(final String pageNo){
+        if("1".equals(pageNo) && mLoadDisposable != null) {
+            mLoadDisposable.dispose();
+            mIsLoading = false;
+        }
         if(mIsLoading) {
             return;
         }
@@ -411,6 +417,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                   public void onSubscribe(Disposable disposable) {
                       L.d(TAG,"onSubscribe#main page get merchants");
                       this.disposable = disposable;
+                      mLoadDisposable = disposable;
                   }
 
                   @Override
@@ -485,14 +492,10 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
         isNoMore = false;
 
         Log.i("shopCount", "--shopCount in onRefresh-->" + mPageNo + ", isNoMore:" + isNoMore + ", mIsLoading:" + mIsLoading);
-        // While a load is running, the list is kept and no new request is sent. The page number
-        // and isNoMore reset above still apply to later loads.
-        if(!mIsLoading) {
-            mIsLoading = false;
-            mMerchantList.clear();
-            mNormalRecyclerAdapter.clear();
-            loadData(String.valueOf(mPageNo));
-        }
+        // A load still running is cancelled by loadData, so the list is always rebuilt from page 1.
+        mMerchantList.clear();
+        mNormalRecyclerAdapter.clear();
+        loadData(String.valueOf(mPageNo));
     }
 
     @Override
@@ -521,10 +524,13 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
         super.onStop();
 
         // Forgetting the filter makes the next selection after a restart reset paging and reload.
-        // The loaded list itself is kept.
+        // The loaded list itself is kept with its page number, so the footer loads the next page;
+        // only an empty list starts again from page 1.
         mCurrentFilterType = null;
-        mPageNo = 1;
-        isNoMore = false;
+        if (mMerchantList.isEmpty()) {
+            mPageNo = 1;
+            isNoMore = false;
+        }
     }
 
 }
