@@ -1,21 +1,27 @@
 package com.evbevio.qqhapp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbevio.qqhapp.activities.LoginActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.service.UserService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 
 import host.Host;
@@ -77,5 +83,31 @@ public class InviteJobsTest extends AppTest {
         assertEquals(phone, name.getText().toString());
         long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time.getText().toString()).getTime();
         assertTrue(time.getText().toString(), Math.abs(System.currentTimeMillis() - shown) < 60000);
+    }
+
+    @Test
+    public void inviteImageSaveFailureSharesTextOnceAndLeavingStopsTheRequests() throws Exception {
+        Host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        logInDemo();
+        File folder = new File(Environment.getExternalStorageDirectory(), "evbevio");
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        assertTrue(new File(folder, "images").createNewFile()); // storage that takes no picture
+        Activity invite = show(207, null);
+        assertTrue(Host.settle(() -> ((TextView) invite.findViewById(R.id.invite_info_show)).length() > 0, 10000));
+        invite.findViewById(R.id.invite_share_img).performClick();
+        Intent ask = shadowOf(invite).getNextStartedActivityForResult().intent;
+        shadowOf(invite).receiveResult(ask, Activity.RESULT_OK, null);
+        settle();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(ask, shadowOf(invite).getNextStartedActivity()); // and no second permission request
+        assertNull(shadowOf(invite).getNextStartedActivity());
+
+        ActivityController<YxehtFragmentShowActivity> left = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
+                        .putExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_SHOW_TYPE, 207)).setup();
+        left.pause().stop().destroy(); // back before the invite text came
+        settle();
     }
 }

@@ -41,6 +41,7 @@ import com.evbevio.qqhapp.utils.SPUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class InviteForRegistFragment extends BaseFragment {
 	private String mShareContent;
 	private String mShareImgPath;
 	private ShareNow mShareNow;
+	private CompositeDisposable mDisposables = new CompositeDisposable();
 
 	public static final String ACTION_INVITE_FOR_REGIST = "invite_for_regist";
 
@@ -187,6 +189,8 @@ public class InviteForRegistFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The share and QR requests still running must not call back into a gone screen.
+		mDisposables.clear();
 	}
 
 	@Override
@@ -313,10 +317,14 @@ public class InviteForRegistFragment extends BaseFragment {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Asks for the permissions again with request code 1, which leads back into
-			// onActivityResult.
-			startActivityForResult(RequestPermissionActivity.getIntent(getActivity(), SplashActivity.PERMISSIONS_NEEDED,
-					"请允许该app获取您的设备标识权限，这样能更好的为您服务"), 1);
+			// The permissions were granted before the save, so asking again would only repeat it;
+			// the caller shares the text alone.
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return -1;
 		}
 		return 0;
@@ -340,7 +348,7 @@ public class InviteForRegistFragment extends BaseFragment {
 
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						mDisposables.add(d);
 					}
 
 					@Override
@@ -393,7 +401,7 @@ public class InviteForRegistFragment extends BaseFragment {
 					private CommonResponse<ShareNow> response;
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						mDisposables.add(d);
 					}
 
 					@Override
@@ -408,7 +416,8 @@ public class InviteForRegistFragment extends BaseFragment {
 
 					@Override
 					public void onComplete() {
-						if(response != null) {
+						// A reply without data (an error reply) leaves the screen as it is.
+						if(response != null && response.getData() != null) {
 							mShareNow = response.getData();
 							// The share text is the returned text, a space, then the register URL.
 							// Copy and share both use this value.
