@@ -233,4 +233,13 @@ public class BrowseJobsTest extends AppTest {
         return s.toString();
     }
 
+    @Test
+    public void searchWithACommaRunsButKeepsNoBrokenHistory() {
+        Activity search = show(107, null);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("裙,衬衫");
+        search.findViewById(R.id.search_coupon).performClick();
+        assertEquals("YxehtFragmentShowActivity 101 裙,衬衫", describe(shadowOf(search).getNextStartedActivity()));
+        search = show(107, null);
+        assertEquals("", texts(search.findViewById(R.id.csLayout)));
+    }
 }

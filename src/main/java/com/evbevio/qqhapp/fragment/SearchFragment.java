@@ -115,13 +115,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     void loadHistory() {
-        // stored as comma-separated "keyword_type" entries
+        // stored as comma-separated "keyword_type" entries; a piece without "_" (left by a keyword
+        // that held a comma) is skipped
         String search_history = (String) SPUtils.get(YxeApplication.getInstance(), "sp_key_search_history", null);
         if (!TextUtils.isEmpty(search_history)) {
             String[] searchhistory_item = search_history.split(",");
             mSearchHistoryWithTypeList = new ArrayList<>();
             for (String search_item : searchhistory_item) {
-                if (!TextUtils.isEmpty(search_item)) {
+                if (search_item.contains("_")) {
                     mSearchHistoryWithTypeList.add(search_item);
                 }
             }
@@ -183,7 +184,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         if (dealIntent != null) {
             if (!TextUtils.isEmpty(keyword)) {
-                if (TextUtils.isEmpty(search_history)) {
+                if (keyword.contains(",")) {
+                    // history entries are comma-separated, so such a keyword is searched but not kept
+                } else if (TextUtils.isEmpty(search_history)) {
                     String newHistory = keyword + "_" + searchType;
                     SPUtils.put(YxeApplication.getInstance(), "sp_key_search_history", newHistory);
                 } else {
