@@ -12,6 +12,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.evbevio.qqhapp.activities.LoginActivity;
 import com.evbevio.qqhapp.activities.RegistActivity;
 import com.evbevio.qqhapp.fragment.PersonalFragment;
+import com.evbevio.qqhapp.fragment.VIPFragment;
 import com.evbevio.qqhapp.fragment.personal.EditDialogFragment;
 import com.evbevio.qqhapp.utils.SPUtils;
 
@@ -214,5 +215,18 @@ public class AccountJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no personal tab");
+    }
+
+    @Test
+    public void vipTabKeepsItsLoadedPageWhenChosenAgain() {
+        logInDemo();
+        MainActivity main = mainOnTab(2);
+        WebView page = main.findViewById(R.id.vip_upgrade_webview);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100); // the page has loaded
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VIPFragment) assertTrue(((VIPFragment) f).isLoad());
+        }
     }
 }

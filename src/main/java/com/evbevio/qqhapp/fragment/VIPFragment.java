@@ -145,7 +145,6 @@ public class VIPFragment extends BaseFragment {
         mLoginPanel.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
 
-        mIsLoaded = false;
         load();
     }
 
@@ -156,6 +155,8 @@ public class VIPFragment extends BaseFragment {
     private void load() {
         String url = (String) SPUtils.get(YxeApplication.getInstance(), "vip_invite_url", "http://www.shop.example/index.php/port/shareTab/id/");
         if (!url.equals(mUrl)) {
+            // only a new load makes the page unloaded; the same URL keeps what was loaded
+            mIsLoaded = false;
             mWebView.clearHistory();
             mUrl = url;
             mWebView.loadUrl(mUrl);
