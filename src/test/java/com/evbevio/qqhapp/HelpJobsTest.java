@@ -9,16 +9,19 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.fragment.PersonalFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -111,5 +114,17 @@ public class HelpJobsTest extends AppTest {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertEquals("README.txt", zip.getNextEntry().getName());
         }
+    }
+
+    @Test
+    public void appUpdateCheckLeftUnansweredEndsWithTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PersonalFragment.newInstance()).commitNow();
+        host.get().findViewById(R.id.app_update_panel).performClick();
+        host.pause().stop().destroy(); // the screen goes before the answer
+        settle();
     }
 }

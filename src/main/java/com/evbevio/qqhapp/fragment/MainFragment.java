@@ -59,6 +59,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private List<Merchant> mMerchantList;
     private MainRecyclerAdapter mMainRecyclerAdapter;
     private boolean mIsInitData = false;
+    private Disposable mRefreshDisposable;// the chain of requests in flight
     private static boolean mNeedLoadOnStart = false;
 
     public static MainFragment newInstance() {
@@ -378,7 +379,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mRefreshDisposable = d;
                     }
 
                     @Override
@@ -412,6 +413,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onDestroy();
         // Lets a new instance of the view fetch again on its next onStart.
         this.mIsInitData = false;
+        if (mRefreshDisposable != null) mRefreshDisposable.dispose();
     }
 
     @Override

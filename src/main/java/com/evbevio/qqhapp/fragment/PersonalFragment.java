@@ -126,6 +126,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         fillData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An update check still running must not answer into a detached fragment.
+        if (mUpdateDisposable != null) mUpdateDisposable.dispose();
+    }
+
     void fillData() {
         boolean isLogin = !TextUtils.isEmpty(mToken);
         mUserName = (String) SPUtils.get(getActivity(), "sp_key_username", null);
@@ -351,6 +358,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * ##################################   检查应用更新   ###############################################
      */
     private AppUpdate mAppUpdate;
+    private Disposable mUpdateDisposable;
 
     /**
      * 应用更新
@@ -369,7 +377,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 .subscribe(new Observer<CommonResponse<List<AppUpdate>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        mUpdateDisposable = disposable;
                     }
 
                     private CommonResponse<List<AppUpdate>> response;
@@ -546,7 +554,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Integer result) {
             progressDialog.dismiss();
-            installApp();
+            // only a finished download is installed
+            if (result != null) installApp();
         }
     }
 
