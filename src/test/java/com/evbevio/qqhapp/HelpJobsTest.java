@@ -18,6 +18,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.evbevio.qqhapp.activities.WebViewActivity;
 import com.evbevio.qqhapp.fragment.PersonalFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import host.Host;
@@ -125,6 +129,13 @@ public class HelpJobsTest extends AppTest {
                 .add(android.R.id.content, PersonalFragment.newInstance()).commitNow();
         host.get().findViewById(R.id.app_update_panel).performClick();
         host.pause().stop().destroy(); // the screen goes before the answer
-        settle();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what would end the app
+        try {
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

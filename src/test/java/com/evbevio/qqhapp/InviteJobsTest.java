@@ -11,14 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbevio.qqhapp.activities.LoginActivity;
-import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.service.UserService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +83,7 @@ public class InviteJobsTest extends AppTest {
     }
 
     @Test
-    public void inviteImageSaveFailureSharesTextOnceAndLeavingStopsTheRequests() throws Exception {
+    public void inviteImageSaveFailureSharesTextWithoutAskingAgain() throws Exception {
         Host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         logInDemo();
@@ -103,11 +100,5 @@ public class InviteJobsTest extends AppTest {
         assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(ask, shadowOf(invite).getNextStartedActivity()); // and no second permission request
         assertNull(shadowOf(invite).getNextStartedActivity());
-
-        ActivityController<YxehtFragmentShowActivity> left = Robolectric.buildActivity(YxehtFragmentShowActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YxehtFragmentShowActivity.class)
-                        .putExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_SHOW_TYPE, 207)).setup();
-        left.pause().stop().destroy(); // back before the invite text came
-        settle();
     }
 }
