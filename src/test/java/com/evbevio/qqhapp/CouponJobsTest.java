@@ -311,6 +311,8 @@ public class CouponJobsTest extends AppTest {
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.coupon_search_no_result).getVisibility());
         assertEquals("优惠券加载失败!", ShadowToast.getTextOfLatestToast());
+        ((AHBottomNavigation) screen.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        main.pause().stop(); // MainActivity starts every later instance on the tab it stopped on
     }
 
     private static void tapEntry(Activity screen, int dropdown, String entry) {
