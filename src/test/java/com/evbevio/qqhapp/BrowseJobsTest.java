@@ -323,4 +323,14 @@ public class BrowseJobsTest extends AppTest {
         settle();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing() && shadowOf(failed).getNextStartedActivity() == null);
     }
+
+    @Test
+    public void searchWithACommaRunsButKeepsNoBrokenHistory() {
+        Activity search = show(107, null);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("裙,衬衫");
+        search.findViewById(R.id.search_coupon).performClick();
+        assertEquals("YxehtFragmentShowActivity 101 裙,衬衫", describe(shadowOf(search).getNextStartedActivity()));
+        search = show(107, null);
+        assertEquals("", texts(search.findViewById(R.id.csLayout)));
+    }
 }

@@ -32,6 +32,9 @@ import com.evbevio.qqhapp.model.Coupon;
 import com.evbevio.qqhapp.model.parcel.CouponParcel;
 import com.evbevio.qqhapp.service.UserService;
 
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,5 +356,44 @@ public class CouponJobsTest extends AppTest {
         settle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("5001", shadowOf(favourites).getNextStartedActivity().getStringExtra("coupon_good_id"));
+    }
+
+    @Test
+    public void couponListPagesOnAfterADetailShowsOnlyTheLastChoiceAndTellsFailures() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity screen = main.get();
+        ((AHBottomNavigation) screen.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        settle();
+        RecyclerView list = screen.findViewById(R.id.coupon_searcn_result);
+        main.pause().stop().restart().start().resume(); // back from a coupon detail
+        list.smoothScrollToPosition(30);
+        Host.settle(() -> list.getAdapter().getItemCount() != 31, 10000);
+        settle();
+        assertEquals(36 + 1, list.getAdapter().getItemCount());
+
+        tapEntry(screen, R.id.coupon_filter_by_merchant, "天猫"); // and at once another choice
+        tapEntry(screen, R.id.coupon_filter_by_good, "数码");
+        settle();
+        assertEquals(4, titles(list).size());
+
+        Observable<Object> offline = Observable.error(new IOException("offline"));
+        RxJavaPlugins.setOnObservableAssembly(o -> offline); // the network is gone
+        try {
+            search(screen, "毛衣");
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.coupon_search_no_result).getVisibility());
+        assertEquals("优惠券加载失败!", ShadowToast.getTextOfLatestToast());
+        ((AHBottomNavigation) screen.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        main.pause().stop(); // MainActivity starts every later instance on the tab it stopped on
+    }
+
+    private static void tapEntry(Activity screen, int dropdown, String entry) {
+        screen.findViewById(dropdown).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        popup.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }

@@ -9,21 +9,28 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.fragment.PersonalFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import host.Host;
@@ -111,5 +118,24 @@ public class HelpJobsTest extends AppTest {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertEquals("README.txt", zip.getNextEntry().getName());
         }
+    }
+
+    @Test
+    public void appUpdateCheckLeftUnansweredEndsWithTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PersonalFragment.newInstance()).commitNow();
+        host.get().findViewById(R.id.app_update_panel).performClick();
+        host.pause().stop().destroy(); // the screen goes before the answer
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what would end the app
+        try {
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
     }
 }
