@@ -345,6 +345,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         // A request still running belongs to an earlier search or page, so it is cancelled.
         if (mSearchDisposable != null) mSearchDisposable.dispose();
 
+        HttpMethods.getInstance();
         HttpMethods.createBizService(CouponService.class)
                 .searchCoupon(
                         mToken,
