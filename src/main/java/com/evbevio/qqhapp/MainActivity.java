@@ -102,9 +102,18 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         // started instance.
         mInstance = this;
 
-        // This only refreshes the saved page and sets its title. It does not move the pager or the
-        // bottom navigation.
-        onPageSelected(mCurrentPage);
+        // A new activity builds its pages at the pager's first layout, so the saved tab is selected
+        // after it. Otherwise the saved page, which is showing, is refreshed and gets its title.
+        if (mAHBottomNavigation.getCurrentItem() != mCurrentPage) {
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAHBottomNavigation.setCurrentItem(mCurrentPage);
+                }
+            });
+        } else {
+            onPageSelected(mCurrentPage);
+        }
     }
 
     @Override
@@ -143,6 +152,12 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
     @Override
     public void onPageSelected(int position) {
         L.d(TAG, "onPageSelected");
+        // A swipe moves the pager alone: selecting the tab in the bottom navigation then does the
+        // tab's work in onTabSelected, as a tap does.
+        if (mViewPager.getCurrentItem() == position && mAHBottomNavigation.getCurrentItem() != position) {
+            mAHBottomNavigation.setCurrentItem(position);
+            return;
+        }
         // Only the main, VIP and coupon tabs refresh here. The other tabs still get their title
         // below.
         switch (position) {
@@ -190,6 +205,10 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
     public boolean onTabSelected(int position, boolean wasSelected) {
         L.d(TAG, "onTabSelected");
         mViewPager.setCurrentItem(position);
+        // A tap's pager move comes back through onPageSelected, which has already selected the tab.
+        if (!wasSelected && mAHBottomNavigation.getCurrentItem() == position) {
+            return true;
+        }
         invalidateOptionsMenu();
         Fragment firstLevelPageFragment = mSectionsPagerAdapter.getItem(position);
 
@@ -266,6 +285,10 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         // Remembered so the head's back button can return to the tab that was showing before the
         // jump.
         mPastPosition = mAHBottomNavigation.getCurrentItem();
+        // The tab switch comes first: onTabSelected sets the tab's own head and title, and the
+        // caller's head, title and footer below then take their place.
+        mAHBottomNavigation.setCurrentItem(position);
+        invalidateOptionsMenu();
         if (isHeadVisible) {
             mInstance.setHeadVisibility(View.VISIBLE);
         }else{
@@ -296,10 +319,6 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         if(!TextUtils.isEmpty(title)){
             setTitle(title);
         }
-
-        mAHBottomNavigation.setCurrentItem(position);
-        invalidateOptionsMenu();
-        setTitle(mSectionsPagerAdapter.getPageTitle(position));
 
         // Footer visibility is applied after the tab switch.
         if (isFooterVisible) {
@@ -389,6 +408,12 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
 
         @Override
         public Fragment getItem(int position) {
+            // After the activity is recreated the pager shows the fragments restored under the tag
+            // FragmentPagerAdapter gave them, so those are the ones to refresh.
+            Fragment restored = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+            if (restored != null) {
+                return restored;
+            }
             switch (position) {
                 case TAB_MAIN_PAGE:
                     if (mainFragment == null) {
@@ -451,7 +476,8 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
 
     /**
      * This repeats the onCreate setup with a new adapter and then refreshes the saved page. The
-     * new adapter starts with empty fragment fields, so getItem creates new fragments.
+     * new adapter starts with empty fragment fields, so getItem returns the fragments already
+     * added under the pager's tags and creates the others anew.
      */
     private Runnable mOnCreateRunnable = new Runnable() {
         @Override

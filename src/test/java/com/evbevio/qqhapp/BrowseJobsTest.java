@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cs.autolayout.csautomaticlayout.layout.CSLayout;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.activities.WebViewActivity;
@@ -18,6 +20,7 @@ import com.evbevio.qqhapp.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,4 +236,44 @@ public class BrowseJobsTest extends AppTest {
         return s.toString();
     }
 
+    @Test
+    public void mainTabsFollowJumpSwipeAndRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        settle();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        // A jump shows the caller's title and back button on the new tab.
+        main.jump(true, true, false, true, MainActivity.TAB_COUPON_PAGE, "我的优惠券");
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("我的优惠券", text(main, R.id.tv_title));
+        assertEquals(View.VISIBLE, main.getHeadLeftButton().getVisibility());
+        main.getHeadLeftButton().performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        // A swipe to the merchants tab selects it and loads the list; Back returns to the home tab.
+        pager.setCurrentItem(MainActivity.TAB_OVERSEA_SHOP);
+        RecyclerView merchants = main.findViewById(R.id.screening_oversea_shop);
+        assertTrue(Host.settle(() -> merchants.getAdapter().getItemCount() > 1, 10000));
+        assertEquals(MainActivity.TAB_OVERSEA_SHOP, ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).getCurrentItem());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_head).getVisibility());
+        main.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+
+        // Turning the screen on the VIP tab keeps that tab; a new main screen opens on it too.
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(MainActivity.TAB_HIGH_RANK_VIP);
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(MainActivity.TAB_HIGH_RANK_VIP, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("高级VIP", text(controller.get(), R.id.tv_title));
+        controller.pause().stop();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertEquals(MainActivity.TAB_HIGH_RANK_VIP, ((AHBottomNavigation) again.get().findViewById(R.id.bottom_navigation)).getCurrentItem());
+        assertEquals(MainActivity.TAB_HIGH_RANK_VIP, ((ViewPager) again.get().findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("高级VIP", text(again.get(), R.id.tv_title));
+        // The saved tab is kept for the whole process: leave on the home tab for the next tests.
+        again.get().onBackPressed();
+        again.pause().stop();
+    }
 }
