@@ -48,6 +48,7 @@ public class SplashActivity extends AppCompatActivity {
     private UserService mUserService;
     private String mUserName;
     private String mPassword;
+    private Disposable mDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -186,11 +187,10 @@ public class SplashActivity extends AppCompatActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CommonResponse<TopGradeVip>>() {
                         private CommonResponse<TopGradeVip> response;
-                        Disposable disposable;
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposable = d;
+                            mDisposable = d;
                         }
 
                         @Override
@@ -214,6 +214,8 @@ public class SplashActivity extends AppCompatActivity {
                                     mHandler.postDelayed(jumpTpMain, 1000);
                                 } else {
                                     Toast.makeText(SplashActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                                    // 已登录, 仍跳转到主界面
+                                    mHandler.postDelayed(jumpTpMain, 1000);
                                 }
                             } else {
                                 // 跳转到登录界面
@@ -221,6 +223,15 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                     });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDisposable != null) {
+            mDisposable.dispose();
         }
     }
 }

@@ -13,14 +13,22 @@ import com.evbevio.qqhapp.activities.LoginActivity;
 import com.evbevio.qqhapp.activities.RegistActivity;
 import com.evbevio.qqhapp.fragment.PersonalFragment;
 import com.evbevio.qqhapp.fragment.personal.EditDialogFragment;
+import com.evbevio.qqhapp.model.CommonResponse;
+import com.evbevio.qqhapp.model.TopGradeVip;
+import com.evbevio.qqhapp.service.UserService;
 import com.evbevio.qqhapp.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
+import io.reactivex.Observable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,5 +222,27 @@ public class AccountJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no personal tab");
+    }
+
+    @Test
+    public void splashGoesOnToMainWhenInviteInfoIsRefused() throws Exception {
+        Host.grant(SplashActivity.PERMISSIONS_NEEDED);
+        save(DEMO_PHONE, DEMO_PASSWORD);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+        Field service = SplashActivity.class.getDeclaredField("mUserService");
+        service.setAccessible(true);
+        UserService real = (UserService) service.get(splash.get());
+        // The server logs the user in but refuses the invite info.
+        service.set(splash.get(), Proxy.newProxyInstance(UserService.class.getClassLoader(), new Class<?>[]{UserService.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("vipInviteInfo")) return method.invoke(real, args);
+                    CommonResponse<TopGradeVip> refused = new CommonResponse<>();
+                    refused.setCode(500);
+                    refused.setMessage("邀请信息获取失败");
+                    return Observable.just(refused);
+                }));
+        Activity next = follow(splash.start().postCreate(null).resume().visible().get());
+        assertTrue(next instanceof MainActivity);
+        assertNotNull(stored("sp_key_token"));
     }
 }
