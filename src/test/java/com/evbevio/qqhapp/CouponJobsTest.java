@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -277,5 +278,16 @@ public class CouponJobsTest extends AppTest {
             titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
         }
         return titles;
+    }
+
+    @Test
+    public void sharePermissionScreenRefusesWhenALaterPermissionIsDenied() {
+        Intent ask = RequestPermissionActivity.getIntent(Robolectric.buildActivity(Activity.class).get(),
+                SplashActivity.PERMISSIONS_NEEDED, "请允许");
+        Activity screen = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        screen.onRequestPermissionsResult(1, SplashActivity.PERMISSIONS_NEEDED, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 }

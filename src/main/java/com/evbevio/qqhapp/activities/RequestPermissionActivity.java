@@ -69,11 +69,17 @@ public class RequestPermissionActivity extends FragmentActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only this request code finishes the activity. The outcome rests on grantResults[0]
-        // alone, so later entries in the permission list do not change it.
+        // Only this request code finishes the activity. The outcome is OK only when every
+        // permission in the list was granted.
         if(requestCode == MY_REQUEST_CODE) {
             // an interrupted request delivers empty result arrays
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean isAllGranted = grantResults.length > 0;
+            for (int each : grantResults) {
+                if (each != PackageManager.PERMISSION_GRANTED) {
+                    isAllGranted = false;
+                }
+            }
+            if(isAllGranted) {
                 setResult(RESULT_OK);
                 finish();
             } else {
