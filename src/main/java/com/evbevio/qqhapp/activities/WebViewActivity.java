@@ -64,6 +64,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private Integer mNeedJump = 0;
     private boolean mIsLoaded = false;
     private String mOverLoadingUrl = null;
+    private Disposable mPrefixDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,6 +273,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPrefixDisposable != null) {
+            mPrefixDisposable.dispose();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.coustom_btn_left:
@@ -304,7 +313,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 .subscribe(new Observer<CommonResponse<List<MerchantPrefix>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mPrefixDisposable = d;
                     }
 
                     @Override
