@@ -198,37 +198,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("vip_fragment", next.getStringExtra("from_location"));
     }
 
-    private static void save(String user, String password) {
-        SPUtils.put(RuntimeEnvironment.getApplication(), "sp_key_username", user);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "sp_key_password", password);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Starts the main screen and taps this tab of its bottom navigation. */
-    private static MainActivity mainOnTab(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(tab);
-        settle();
-        return main;
-    }
-
-    /** Taps a panel of the personal tab and returns the content of the edit dialog it opens. */
-    private static View openEditDialog(MainActivity main, int panel) {
-        main.findViewById(panel).performClick();
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalFragment) {
-                return ((DialogFragment) f.getChildFragmentManager().findFragmentByTag(EditDialogFragment.TAG)).getDialog()
-                        .findViewById(R.id.edit_button).getRootView();
-            }
-        }
-        throw new AssertionError("no personal tab");
-    }
-
     @Test
     public void loginWritesNoRequestOrResponseToTheLog() {
         StringBuilder logged = new StringBuilder();
@@ -292,5 +261,36 @@ public class AccountJobsTest extends AppTest {
         Activity next = follow(splash.start().postCreate(null).resume().visible().get());
         assertTrue(next instanceof MainActivity);
         assertNotNull(stored("sp_key_token"));
+    }
+
+    private static void save(String user, String password) {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "sp_key_username", user);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "sp_key_password", password);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Starts the main screen and taps this tab of its bottom navigation. */
+    private static MainActivity mainOnTab(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(tab);
+        settle();
+        return main;
+    }
+
+    /** Taps a panel of the personal tab and returns the content of the edit dialog it opens. */
+    private static View openEditDialog(MainActivity main, int panel) {
+        main.findViewById(panel).performClick();
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) {
+                return ((DialogFragment) f.getChildFragmentManager().findFragmentByTag(EditDialogFragment.TAG)).getDialog()
+                        .findViewById(R.id.edit_button).getRootView();
+            }
+        }
+        throw new AssertionError("no personal tab");
     }
 }

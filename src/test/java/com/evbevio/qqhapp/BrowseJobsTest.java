@@ -16,11 +16,11 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.cs.autolayout.csautomaticlayout.layout.CSLayout;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.adapter.typeholder.ActivityHolder;
 import com.evbevio.qqhapp.fragment.MainFragment;
-import com.evbevio.qqhapp.model.HaitaoActivity;
-import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.fragment.deal.HaitaoDealListFragment;
+import com.evbevio.qqhapp.model.HaitaoActivity;
 import com.evbevio.qqhapp.utils.SPUtils;
 
 import org.junit.Test;
@@ -268,26 +268,6 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(41, rv.getAdapter().getItemCount());
     }
 
-    // ---- helpers
-
-    private static int first(RecyclerView rv, int viewType) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (rv.getAdapter().getItemViewType(i) == viewType) return i;
-        }
-        throw new AssertionError("no row of type " + viewType);
-    }
-
-    /** The started screen and the extras that tell what it shows. */
-    private static String describe(Intent intent) {
-        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
-        StringBuilder s = new StringBuilder(intent.getComponent().getClassName().replaceAll(".*\\.", ""));
-        for (String key : new String[]{"fragment_show_type", "from_location", "merchant_id", "coupon_good_id",
-                "haitao_deal_id", "is_activity", "search_keyword"}) {
-            if (extras.get(key) != null) s.append(' ').append(extras.get(key));
-        }
-        return s.toString();
-    }
-
     @Test
     public void reusedActivityRowShowsItsOwnDateMerchantAndIcon() {
         Activity list = show(105, null);
@@ -375,5 +355,25 @@ public class BrowseJobsTest extends AppTest {
         // The saved tab is kept for the whole process: leave on the home tab for the next tests.
         again.get().onBackPressed();
         again.pause().stop();
+    }
+
+    // ---- helpers
+
+    private static int first(RecyclerView rv, int viewType) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (rv.getAdapter().getItemViewType(i) == viewType) return i;
+        }
+        throw new AssertionError("no row of type " + viewType);
+    }
+
+    /** The started screen and the extras that tell what it shows. */
+    private static String describe(Intent intent) {
+        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        StringBuilder s = new StringBuilder(intent.getComponent().getClassName().replaceAll(".*\\.", ""));
+        for (String key : new String[]{"fragment_show_type", "from_location", "merchant_id", "coupon_good_id",
+                "haitao_deal_id", "is_activity", "search_keyword"}) {
+            if (extras.get(key) != null) s.append(' ').append(extras.get(key));
+        }
+        return s.toString();
     }
 }

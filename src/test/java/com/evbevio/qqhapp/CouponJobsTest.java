@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,11 +27,9 @@ import com.evbevio.qqhapp.activities.WebViewActivity;
 import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.adapter.typeholder.CollectCouponHolder;
 import com.evbevio.qqhapp.adapter.typeholder.CouponHolder;
-import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.model.CollectCoupon;
 import com.evbevio.qqhapp.model.Coupon;
 import com.evbevio.qqhapp.model.parcel.CouponParcel;
-import com.evbevio.qqhapp.service.UserService;
 
 import io.reactivex.Observable;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -41,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
@@ -261,67 +257,9 @@ public class CouponJobsTest extends AppTest {
         assertEquals("[]", crashes.toString());
     }
 
-    // ---- the user's steps on these screens
-
-    private static YxehtFragmentShowActivity openDetail(String id) {
-        YxehtFragmentShowActivity detail = show(YxehtFragmentShowActivity.TYPE_COUPON_DETAIL,
-                new Intent().putExtra("coupon_good_id", id));
-        settle();
-        return detail;
-    }
-
-    private static void search(Activity screen, String word) {
-        ((EditText) screen.findViewById(R.id.coupon_search_word)).setText(word);
-        screen.findViewById(R.id.coupon_search_btn).performClick();
-        settle();
-    }
-
-    /** Opens a dropdown and taps one of its entries. */
-    private static void choose(Activity screen, int dropdown, String entry) {
-        screen.findViewById(dropdown).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ArrayList<View> found = new ArrayList<>();
-        popup.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        settle();
-        assertEquals(entry, dropdownTitle(screen, dropdown));
-    }
-
-    private static String dropdownTitle(Activity screen, int dropdown) {
-        return ((TextView) ((ViewGroup) screen.findViewById(dropdown)).getChildAt(0)).getText().toString();
-    }
-
-    private static void sortBy(Activity screen, int button, int arrow, String first) {
-        screen.findViewById(button).performClick();
-        settle();
-        assertEquals(arrow, arrow(screen, button));
-        assertEquals(first, titles(screen.findViewById(R.id.coupon_searcn_result)).get(0));
-    }
-
-    private static int arrow(Activity screen, int button) {
-        Drawable right = ((TextView) screen.findViewById(button)).getCompoundDrawables()[2];
-        return shadowOf(right).getCreatedFromResId();
-    }
-
-    private static int collectIcon(Activity detail) {
-        return shadowOf(((ImageView) detail.findViewById(R.id.coupon_detail_collect_iv)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The coupon titles the list holds, in order (bound one by one, as a scroll would). */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
-        }
-        return titles;
-    }
-
     @Test
-    public void reusedCouponRowsShowShopAndSalesAgain() {
-        HttpMethods.getInstance().createBizService(UserService.class).collect(logInDemo(), "5004", "json").blockingFirst();
+    public void reusedCouponRowsShowShopAndSalesAgain() throws Exception {
+        get("port/collect?format=json&id=5004&token=" + logInDemo());
         Activity coupons = show(YxehtFragmentShowActivity.TYPE_COUPON_SEARCH, null);
         settle();
         RecyclerView list = coupons.findViewById(R.id.coupon_searcn_result);
@@ -407,5 +345,63 @@ public class CouponJobsTest extends AppTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    // ---- the user's steps on these screens
+
+    private static YxehtFragmentShowActivity openDetail(String id) {
+        YxehtFragmentShowActivity detail = show(YxehtFragmentShowActivity.TYPE_COUPON_DETAIL,
+                new Intent().putExtra("coupon_good_id", id));
+        settle();
+        return detail;
+    }
+
+    private static void search(Activity screen, String word) {
+        ((EditText) screen.findViewById(R.id.coupon_search_word)).setText(word);
+        screen.findViewById(R.id.coupon_search_btn).performClick();
+        settle();
+    }
+
+    /** Opens a dropdown and taps one of its entries. */
+    private static void choose(Activity screen, int dropdown, String entry) {
+        screen.findViewById(dropdown).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        popup.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+        assertEquals(entry, dropdownTitle(screen, dropdown));
+    }
+
+    private static String dropdownTitle(Activity screen, int dropdown) {
+        return ((TextView) ((ViewGroup) screen.findViewById(dropdown)).getChildAt(0)).getText().toString();
+    }
+
+    private static void sortBy(Activity screen, int button, int arrow, String first) {
+        screen.findViewById(button).performClick();
+        settle();
+        assertEquals(arrow, arrow(screen, button));
+        assertEquals(first, titles(screen.findViewById(R.id.coupon_searcn_result)).get(0));
+    }
+
+    private static int arrow(Activity screen, int button) {
+        Drawable right = ((TextView) screen.findViewById(button)).getCompoundDrawables()[2];
+        return shadowOf(right).getCreatedFromResId();
+    }
+
+    private static int collectIcon(Activity detail) {
+        return shadowOf(((ImageView) detail.findViewById(R.id.coupon_detail_collect_iv)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The coupon titles the list holds, in order (bound one by one, as a scroll would). */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.good_title)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -74,7 +74,8 @@ public class InviteJobsTest extends AppTest {
         logInDemo();
         Activity records = show(200, null);
         RecyclerView list = records.findViewById(R.id.my_invite_record_recycler_view);
-        assertTrue(Host.settle(() -> list.findViewHolderForAdapterPosition(0) != null, 10000));
+        assertTrue(Host.settle(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_username) != null, 10000));
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_username);
         TextView time = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_reg_time);
         assertEquals(phone, name.getText().toString());

@@ -149,50 +149,6 @@ public class MerchantJobsTest extends AppTest {
         assertTrue(get("port/rebateList?merchantId=101&format=json&token=" + token).contains("\"pname\":\"https://shop.example/p/42\",\"note\":\"送妈妈\""));
     }
 
-    // ---- helpers
-
-    private static ActivityController<MerchantActivity> open(String id) {
-        return Robolectric.buildActivity(MerchantActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MerchantActivity.class).putExtra("merchant_id", id)).setup();
-    }
-
-    /** Chooses an option of a filter tab; returns how many merchants it lists and their countries. */
-    private static String choose(DropDownMenu menu, RecyclerView rv, int tab, String option) {
-        ((ViewGroup) menu.getChildAt(0)).getChildAt(tab).performClick();
-        find(menu.getChildAt(2), option).performClick();
-        Host.settle(() -> rv.getAdapter().getItemCount() > 1, 10000);
-        settle();
-        Set<String> countries = new TreeSet<>();
-        for (String line : texts(rv).split("\n")) {
-            if (line.endsWith("商家")) countries.add(line);
-        }
-        return (rv.getAdapter().getItemCount() - 1) + " " + countries;
-    }
-
-    /** The first view under this one that shows this text, or is of this class. */
-    private static View find(View view, Object what) {
-        if (what.equals(view.getClass()) || view instanceof TextView && what.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The height the table needs for its title row and its rows. */
-    private static int tableHeight(View table) {
-        table.measure(View.MeasureSpec.makeMeasureSpec(table.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        return table.getMeasuredHeight();
-    }
-
-    private static void tap(View view, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void merchantDealsScrolledWhileLoadingAreListedOnce() {
         ActivityController<MerchantActivity> controller = open("101");
@@ -302,5 +258,49 @@ public class MerchantJobsTest extends AppTest {
         assertEquals(2, ((GridView) menu.getView()).getAdapter().getCount());
         menu.setStrArr(new String[]{"A", "B", "C"});
         assertEquals("C", ((GridView) menu.getView()).getAdapter().getItem(2));
+    }
+
+    // ---- helpers
+
+    private static ActivityController<MerchantActivity> open(String id) {
+        return Robolectric.buildActivity(MerchantActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantActivity.class).putExtra("merchant_id", id)).setup();
+    }
+
+    /** Chooses an option of a filter tab; returns how many merchants it lists and their countries. */
+    private static String choose(DropDownMenu menu, RecyclerView rv, int tab, String option) {
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(tab).performClick();
+        find(menu.getChildAt(2), option).performClick();
+        Host.settle(() -> rv.getAdapter().getItemCount() > 1, 10000);
+        settle();
+        Set<String> countries = new TreeSet<>();
+        for (String line : texts(rv).split("\n")) {
+            if (line.endsWith("商家")) countries.add(line);
+        }
+        return (rv.getAdapter().getItemCount() - 1) + " " + countries;
+    }
+
+    /** The first view under this one that shows this text, or is of this class. */
+    private static View find(View view, Object what) {
+        if (what.equals(view.getClass()) || view instanceof TextView && what.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The height the table needs for its title row and its rows. */
+    private static int tableHeight(View table) {
+        table.measure(View.MeasureSpec.makeMeasureSpec(table.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return table.getMeasuredHeight();
+    }
+
+    private static void tap(View view, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -160,50 +160,6 @@ public class MoneyJobsTest extends AppTest {
         }
     }
 
-    private ApplyCashActivity openApplyCash() {
-        ApplyCashActivity cash = Robolectric.buildActivity(ApplyCashActivity.class).setup().get();
-        assertTrue(Host.settle(() -> !text(cash, R.id.full_apply_cash_show).isEmpty(), 5000));
-        return cash;
-    }
-
-    /** Types the amount, taps apply and follows to the screen the app opens on the backend's answer. */
-    private static Activity apply(ApplyCashActivity cash, String amount) {
-        ((EditText) cash.findViewById(R.id.apply_cash_value)).setText(amount);
-        cash.findViewById(R.id.apply_cash_execute_btn).performClick();
-        return follow(cash);
-    }
-
-    private static Dialog editDialog(ApplyCashActivity cash) {
-        settle();
-        DialogFragment fragment = (DialogFragment) cash.getSupportFragmentManager().findFragmentByTag(EditDialogFragment.TAG);
-        return fragment.getDialog();
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    /** The rows the screen's SmartTable shows, each as its cell texts joined by " | ". */
-    @SuppressWarnings("unchecked")
-    private static List<String> tableRows(Activity activity) {
-        List<String> rows = new ArrayList<>();
-        try {
-            Field field = SmartTable.class.getDeclaredField("tableData");
-            field.setAccessible(true);
-            TableData<Object> data = (TableData<Object>) field.get(activity.findViewById(R.id.check_cash_table));
-            for (Object row : data == null ? new ArrayList<>() : data.getT()) {
-                StringBuilder line = new StringBuilder();
-                for (Column column : data.getColumns()) {
-                    line.append(line.length() == 0 ? "" : " | ").append(column.getData(row));
-                }
-                rows.add(line.toString());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return rows;
-    }
-
     @Test
     public void bankEditPrefillsOnlyTheBoundFields() throws Exception {
         String token = logInDemo();
@@ -250,5 +206,49 @@ public class MoneyJobsTest extends AppTest {
             RxJavaPlugins.setErrorHandler(null);
         }
         assertEquals("[]", crashes.toString());
+    }
+
+    private ApplyCashActivity openApplyCash() {
+        ApplyCashActivity cash = Robolectric.buildActivity(ApplyCashActivity.class).setup().get();
+        assertTrue(Host.settle(() -> !text(cash, R.id.full_apply_cash_show).isEmpty(), 5000));
+        return cash;
+    }
+
+    /** Types the amount, taps apply and follows to the screen the app opens on the backend's answer. */
+    private static Activity apply(ApplyCashActivity cash, String amount) {
+        ((EditText) cash.findViewById(R.id.apply_cash_value)).setText(amount);
+        cash.findViewById(R.id.apply_cash_execute_btn).performClick();
+        return follow(cash);
+    }
+
+    private static Dialog editDialog(ApplyCashActivity cash) {
+        settle();
+        DialogFragment fragment = (DialogFragment) cash.getSupportFragmentManager().findFragmentByTag(EditDialogFragment.TAG);
+        return fragment.getDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** The rows the screen's SmartTable shows, each as its cell texts joined by " | ". */
+    @SuppressWarnings("unchecked")
+    private static List<String> tableRows(Activity activity) {
+        List<String> rows = new ArrayList<>();
+        try {
+            Field field = SmartTable.class.getDeclaredField("tableData");
+            field.setAccessible(true);
+            TableData<Object> data = (TableData<Object>) field.get(activity.findViewById(R.id.check_cash_table));
+            for (Object row : data == null ? new ArrayList<>() : data.getT()) {
+                StringBuilder line = new StringBuilder();
+                for (Column column : data.getColumns()) {
+                    line.append(line.length() == 0 ? "" : " | ").append(column.getData(row));
+                }
+                rows.add(line.toString());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return rows;
     }
 }
