@@ -48,11 +48,9 @@ public class MerchantJobsTest extends AppTest {
 
     @Test
     public void merchantTabFiltersPagesAndOpensAMerchant() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        MainActivity main = merchantTab();
         RecyclerView rv = main.findViewById(R.id.screening_oversea_shop);
         DropDownMenu menu = main.findViewById(R.id.dropdown_menu);
-        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
 
         // Each filter narrows the list alone; the other tabs go back to their titles; entry 0 clears it.
         assertEquals("7 [美国商家]", choose(menu, rv, 0, "美国"));
@@ -213,11 +211,9 @@ public class MerchantJobsTest extends AppTest {
 
     @Test
     public void merchantListFollowsTheLastFilterAndRefreshAndPagesOnAfterARestart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        MainActivity main = merchantTab();
         RecyclerView rv = main.findViewById(R.id.screening_oversea_shop);
         DropDownMenu menu = main.findViewById(R.id.dropdown_menu);
-        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
 
         // A second filter chosen before the first one's page came in.
         ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
@@ -261,6 +257,15 @@ public class MerchantJobsTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** Starts the main screen and taps the merchant tab; returns once its first page of 30 is shown. */
+    private static MainActivity merchantTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        RecyclerView rv = main.findViewById(R.id.screening_oversea_shop);
+        assertTrue(Host.settle(() -> rv.getAdapter().getItemCount() == 31, 10000));
+        return main;
+    }
 
     private static ActivityController<MerchantActivity> open(String id) {
         return Robolectric.buildActivity(MerchantActivity.class,
