@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
     /**
      * This must match the number of items in R.menu.bottom_nav and the TAB_ constants 0..4.
      */
-    private final static int mPageCounts = 5;
+    private final static int PAGE_COUNT = 5;
     public static final int TAB_MAIN_PAGE = 0;
     public static final int TAB_OVERSEA_SHOP = 1;
     public static final int TAB_HIGH_RANK_VIP = 2;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         mViewPager.addOnPageChangeListener(this);
         // A limit equal to the page count keeps all five fragments alive once created, so
         // switching tabs does not destroy them.
-        mViewPager.setOffscreenPageLimit(mPageCounts);
+        mViewPager.setOffscreenPageLimit(PAGE_COUNT);
     }
 
 
@@ -253,10 +253,10 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         Fragment fragment = mSectionsPagerAdapter.getItem(position);
         // MainFragment is left out of the generic refresh because it already received
         // refreshPartUI above.
-        boolean needExecuteRefresh = fragment instanceof MainFragment;
+        boolean isMainFragment = fragment instanceof MainFragment;
 
         if (fragment instanceof BaseFragment) {
-            if (!needExecuteRefresh) {
+            if (!isMainFragment) {
                 ((BaseFragment) fragment).refreshUI();
             }
         }
@@ -332,10 +332,10 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
 
     @Override
     public void onBackPressed() {
-        int clickP = mAHBottomNavigation.getCurrentItem();
+        int currentTab = mAHBottomNavigation.getCurrentItem();
         // On any tab other than the main one, Back returns to the main tab.
-        if (clickP != 0) {
-            mAHBottomNavigation.setCurrentItem(0);
+        if (currentTab != TAB_MAIN_PAGE) {
+            mAHBottomNavigation.setCurrentItem(TAB_MAIN_PAGE);
         } else {
             // On the main tab, Back opens the home screen instead of finishing, so this activity
             // stays in its task.
@@ -353,9 +353,9 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
         private CouponFragment couponFragment;
         private PersonalFragment personalFragment;
         /**
-         * One flag per page, so the length must equal mPageCounts (5).
+         * One flag per page, so the length must equal PAGE_COUNT (5).
          */
-        private boolean[] flags = new boolean[5];
+        private boolean[] flags = new boolean[PAGE_COUNT];
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -429,8 +429,7 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
                     if (vipFragment == null) {
                         vipFragment = VIPFragment.newInstance(false);
                         // The VIP page always gets a non-null, empty arguments Bundle.
-                        Bundle bundle = new Bundle();
-                        vipFragment.setArguments(bundle);
+                        vipFragment.setArguments(new Bundle());
                     }
                     return vipFragment;
                 case TAB_COUPON_PAGE:
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
 
         @Override
         public int getCount() {
-            return mPageCounts;
+            return PAGE_COUNT;
         }
 
         @Override
@@ -496,7 +495,7 @@ public class MainActivity extends BaseActivity implements AHBottomNavigation.OnT
 
             mViewPager.setAdapter(mSectionsPagerAdapter);
             mViewPager.addOnPageChangeListener(MainActivity.this);
-            mViewPager.setOffscreenPageLimit(mPageCounts);
+            mViewPager.setOffscreenPageLimit(PAGE_COUNT);
             onPageSelected(mCurrentPage);
         }
     };

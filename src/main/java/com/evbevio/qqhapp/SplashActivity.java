@@ -98,10 +98,10 @@ public class SplashActivity extends AppCompatActivity {
         mUserName = (String) SPUtils.get(this, "sp_key_username", null);
         mPassword = (String) SPUtils.get(this, "sp_key_password", null);
 
-        int aIntnal = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int aRead = ActivityCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
-        int aPhone = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (aIntnal == PackageManager.PERMISSION_GRANTED && aRead == PackageManager.PERMISSION_GRANTED && aPhone == PackageManager.PERMISSION_GRANTED) {
+        int writeStorageState = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorageState = ActivityCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE);
+        int phoneState = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (writeStorageState == PackageManager.PERMISSION_GRANTED && readStorageState == PackageManager.PERMISSION_GRANTED && phoneState == PackageManager.PERMISSION_GRANTED) {
             isAllGranted = true;
             load();
         } else {
@@ -120,9 +120,9 @@ public class SplashActivity extends AppCompatActivity {
                     break;
                 case JUMP_TO_LOGIN :
                     Toast.makeText(SplashActivity.this, "登录失败, 请重新登录！", Toast.LENGTH_SHORT).show();
-                    Intent intent1 = new Intent(SplashActivity.this, LoginActivity.class);
-                    intent1.putExtra("from_location", "splashActivity");
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(SplashActivity.this, LoginActivity.class);
+                    loginIntent.putExtra("from_location", "splashActivity");
+                    startActivity(loginIntent);
                     finish();
                     break;
                 default:
@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private Runnable jumpTpMain = new Runnable(){
+    private Runnable jumpToMain = new Runnable(){
         @Override
         public void run() {
             mHandler.obtainMessage(JUMP_TO_MAIN).sendToTarget();
@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void load() {
         if (TextUtils.isEmpty(mUserName) || TextUtils.isEmpty(mPassword)) {
-            mHandler.postDelayed(jumpTpMain, 1000);
+            mHandler.postDelayed(jumpToMain, 1000);
         } else {
             mUserService.login(mUserName, mPassword, "json")
                     .flatMap(new Function<CommonResponse<Token>, ObservableSource<CommonResponse<TopGradeVip>>>() {
@@ -211,11 +211,11 @@ public class SplashActivity extends AppCompatActivity {
                                 if (200 == response.getCode()) {
                                     SPUtils.put(SplashActivity.this, "vip_invite_url", response.getData().getUrl());
                                     // 跳转到主界面
-                                    mHandler.postDelayed(jumpTpMain, 1000);
+                                    mHandler.postDelayed(jumpToMain, 1000);
                                 } else {
                                     Toast.makeText(SplashActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                                     // 已登录, 仍跳转到主界面
-                                    mHandler.postDelayed(jumpTpMain, 1000);
+                                    mHandler.postDelayed(jumpToMain, 1000);
                                 }
                             } else {
                                 // 跳转到登录界面

@@ -115,25 +115,24 @@ public class BaseFragmentWithHeaderActivity extends AppCompatActivity {
         mHeadLayout.setVisibility(visibility);
     }
 
-    public void switchFragment(String tag1, String tag2, Bundle bundle) {
-        Fragment f1 = mFragmentManager.findFragmentByTag(tag1);
-        Fragment f2 = mFragmentManager.findFragmentByTag(tag2);
-        if (mCurrentFragment != f2) {
-            mCurrentFragment = f2;
+    public void switchFragment(String fromTag, String toTag, Bundle bundle) {
+        Fragment fromFragment = mFragmentManager.findFragmentByTag(fromTag);
+        Fragment toFragment = mFragmentManager.findFragmentByTag(toTag);
+        if (mCurrentFragment != toFragment) {
+            mCurrentFragment = toFragment;
             if (bundle != null) {
-                f2.getArguments().clear();
+                toFragment.getArguments().clear();
                 for (String key : bundle.keySet()) {
-                    f2.getArguments().putString(key, bundle.getString(key));
+                    toFragment.getArguments().putString(key, bundle.getString(key));
                 }
             }
-            FragmentManager supportFragmentManager = mFragmentManager;
-            FragmentTransaction ft = supportFragmentManager.beginTransaction();
-            if (!f2.isAdded()) {
-                ft.hide(f1)
-                        .add(R.id.base_fragment_container, f2)
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            if (!toFragment.isAdded()) {
+                ft.hide(fromFragment)
+                        .add(R.id.base_fragment_container, toFragment)
                         .commit();
             } else {
-                ft.hide(f1).show(f2).commit();
+                ft.hide(fromFragment).show(toFragment).commit();
             }
         }
     }

@@ -61,9 +61,9 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
      * Each instance of this screen has its own columns. onCreate sets their width and listeners,
      * and the listeners point at that instance's list.
      */
-    public final Column<String> GOOD_INFO = new Column<>("商品信息", "goodInfo");
-    public final Column<String> DESC = new Column<>("备注", "remark");
-    public final Column<String> OPT = new Column<>("操作", "opt");
+    public final Column<String> goodInfoColumn = new Column<>("商品信息", "goodInfo");
+    public final Column<String> remarkColumn = new Column<>("备注", "remark");
+    public final Column<String> optColumn = new Column<>("操作", "opt");
 
 
     private List<CreateFanliLink> mFanliLinkList;
@@ -96,10 +96,9 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
 
         // The product column takes 42% of the screen width, cut down to an int. For example, 1080
         // px gives 453.6, which becomes 453.
-        Float aFloat = ScreenUtils.getScreenWidth(this) *0.42F;
-        GOOD_INFO.setWidth(aFloat.intValue());
+        goodInfoColumn.setWidth((int) (ScreenUtils.getScreenWidth(this) *0.42F));
 
-        DESC.setOnColumnItemClickListener(new OnColumnItemClickListener<String>() {
+        remarkColumn.setOnColumnItemClickListener(new OnColumnItemClickListener<String>() {
             @Override
             public void onClick(Column<String> column, String value, String s, int position) {
                 // position indexes mFanliLinkList directly, so table rows must stay in list order.
@@ -108,7 +107,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
             }
         });
 
-        OPT.setDrawFormat(new IDrawFormat<String>() {
+        optColumn.setDrawFormat(new IDrawFormat<String>() {
             @Override
             public int measureWidth(Column<String> column, int position, TableConfig tableConfig) {
                 return 0;
@@ -139,7 +138,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
             }
         });
         
-        OPT.setOnColumnItemClickListener(new OnColumnItemClickListener<String>() {
+        optColumn.setOnColumnItemClickListener(new OnColumnItemClickListener<String>() {
             @Override
             public void onClick(Column<String> column, String value, String s, int position) {
                 // A row's action sends its product name through the same request used for text
@@ -156,7 +155,7 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
 
         // The table is built on this same list object. Later clear() and add() calls change it in
         // place, and setT plus setTableData redraw it.
-        tableData = new TableData<>("FanLiLink", mFanliLinkList, GOOD_INFO, DESC, OPT);
+        tableData = new TableData<>("FanLiLink", mFanliLinkList, goodInfoColumn, remarkColumn, optColumn);
         table = (SmartTable) findViewById(R.id.create_fanli_link_table);
         table.getConfig().setShowTableTitle(false);
         table.getConfig().setShowXSequence(false);
@@ -267,8 +266,8 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
             // is.
             String token = (String) SPUtils.get(this, "sp_key_token", null);
 
-            HttpMethods httpMethods = HttpMethods.getInstance();
-            OverseaGoodService service = httpMethods.createNormalBizService(OverseaGoodService.class);
+            HttpMethods.getInstance();
+            OverseaGoodService service = HttpMethods.createNormalBizService(OverseaGoodService.class);
             service.rebate(token, goodName, mMerchantId,"json").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
 
@@ -311,9 +310,9 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
                             // compares an int from getCode().
                             if("200".equals(code)){
                                 String data = object.getString("data");
-                                Map tMap = JsonUtils.fromJson(data,Map.class);
-                                String urlStr = (String) tMap.get("url");
-                                String jumpStr = (String) tMap.get("jump");
+                                Map dataMap = JsonUtils.fromJson(data,Map.class);
+                                String urlStr = (String) dataMap.get("url");
+                                String jumpStr = (String) dataMap.get("jump");
                                 // needJump is 1 unless jump is missing, empty or exactly "0". So
                                 // "2" gives 1, while "0" or a missing value gives 0. It goes to
                                 // the next screen as the string "1" or "0".
@@ -354,8 +353,8 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
         clearRebateList();
         String token = (String) SPUtils.get(this, "sp_key_token", null);
 
-        HttpMethods httpMethods = HttpMethods.getInstance();
-        OverseaGoodService service = httpMethods.createBizService(OverseaGoodService.class);
+        HttpMethods.getInstance();
+        OverseaGoodService service = HttpMethods.createBizService(OverseaGoodService.class);
         // Only page "1" with a page size of "1000" is requested, so at most the first 1000 entries
         // appear.
         service.getRebateList(token, mMerchantId, "1", "1000", "json").subscribeOn(Schedulers.io())
@@ -419,8 +418,8 @@ public class CreateFanliLinkActivity extends AppCompatActivity implements View.O
         mLoadingDialog.show();
         String token = (String) SPUtils.get(this, "sp_key_token", null);
 
-        HttpMethods httpMethods = HttpMethods.getInstance();
-        OverseaGoodService service = httpMethods.createBizService(OverseaGoodService.class);
+        HttpMethods.getInstance();
+        OverseaGoodService service = HttpMethods.createBizService(OverseaGoodService.class);
         service.editRebate(token, remark, id, "json").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CommonResponse<List<String>>>() {
 

@@ -214,8 +214,6 @@ public class HaitaoDealDetailActivity extends AppCompatActivity implements View.
     }
 
     void fillData() {
-        long currentTime = System.currentTimeMillis();
-        String nowTime = String.valueOf(currentTime);
         String pageLink = mHaitaoDealDetail.getPageLink();
         String pictureSrc = null;
         String title = null;

@@ -247,8 +247,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     }
                     @Override
-                    public void onNext(Integer s) {
-                        flag = s;
+                    public void onNext(Integer code) {
+                        flag = code;
                     }
                     @Override
                     public void onError(Throwable e) {
@@ -328,21 +328,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if(TextUtils.isEmpty(targetTitle)) {
             targetTitle = getString(R.string.app_name);
         }
-        String tacStr = intent.getStringExtra(LoginActivity.KEY_TARGET_ACTION);
+        String targetAction = intent.getStringExtra(LoginActivity.KEY_TARGET_ACTION);
         String needJumpStr = intent.getStringExtra(LoginActivity.KEY_NEED_JUMP);
         Log.d(TAG, "needJumpStr:" + needJumpStr);
-        if("invite_for_regist".equals(tacStr)) {
-            String tShareTitle = intent.getStringExtra("share_title");
-            String tShareCont = intent.getStringExtra("share_content");
-            String tFilePath = intent.getStringExtra("share_file_path");
-            shareMsg(getString(R.string.app_name), tShareTitle, tShareCont, tFilePath);
-        } else if("share_coupon".equals(tacStr)) {
+        if("invite_for_regist".equals(targetAction)) {
+            String shareTitle = intent.getStringExtra("share_title");
+            String shareContent = intent.getStringExtra("share_content");
+            String shareFilePath = intent.getStringExtra("share_file_path");
+            shareMsg(getString(R.string.app_name), shareTitle, shareContent, shareFilePath);
+        } else if("share_coupon".equals(targetAction)) {
             //启动yxehtfragment的UI页面
             Intent shareIntent = new Intent(LoginActivity.this, YxehtFragmentShowActivity.class);
             shareIntent.putExtras(intent.getExtras());
             startActivity(shareIntent);
             finish();
-        } else if(LOCATION_COUPON_GRAP.equals(tacStr)) {
+        } else if(LOCATION_COUPON_GRAP.equals(targetAction)) {
             Bundle bundle = intent.getExtras();
             CouponParcel couponObj = bundle.getParcelable("coupon_parcel");
             boolean fromTm = false;
@@ -356,18 +356,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             if("tbtm".equals(couponObj.platform) || fromTm) {
                 if(CouponDetailFragment.checkPackage(this, "com.taobao.taobao")) {
-                    Intent intentHt = new Intent();
-                    intentHt.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intentHt.setData(content_url);
-                    intentHt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intentHt.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
-                    startActivity(intentHt);
+                    Intent taobaoIntent = new Intent();
+                    taobaoIntent.setAction("android.intent.action.VIEW");
+                    taobaoIntent.setData(Uri.parse(url));
+                    taobaoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    taobaoIntent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
+                    startActivity(taobaoIntent);
                     return;
                 } else {
                     // Taobao app not installed: open the link in the web view
                     Intent fragmentIntent = new Intent(YxeApplication.getInstance(), WebViewActivity.class);
-                    fragmentIntent.putExtra("fragment_show_type", 106);
+                    fragmentIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                     fragmentIntent.putExtra("fragment_title", couponObj.commodityname);
                     fragmentIntent.putExtra("url_need_load", url);
                     fragmentIntent.putExtra("url_need_jump", couponObj.jump);
@@ -376,19 +375,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else {
                 Intent fragmentIntent = new Intent(YxeApplication.getInstance(), WebViewActivity.class);
-                fragmentIntent.putExtra("fragment_show_type", 106);
+                fragmentIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                 fragmentIntent.putExtra("fragment_title", couponObj.commodityname);
                 fragmentIntent.putExtra("url_need_load", url);
                 fragmentIntent.putExtra("url_need_jump", couponObj.jump);
                 startActivity(fragmentIntent);
             }
-        } else if("collect_coupon".equals(tacStr)) {
+        } else if("collect_coupon".equals(targetAction)) {
             finish();
         } else {
             //调转到明细商品界面
             if(!TextUtils.isEmpty(jumpUrl)) {
                 Intent fragmentIntent = new Intent(LoginActivity.this, WebViewActivity.class);
-                fragmentIntent.putExtra("fragment_show_type", 106);
+                fragmentIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                 fragmentIntent.putExtra("fragment_title", targetTitle);
                 fragmentIntent.putExtra("url_need_load", jumpUrl);
                 fragmentIntent.putExtra("url_need_jump", needJumpStr);

@@ -182,13 +182,13 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onNext(CommonResponse<MerchantDetail> mMerchantDetailCommonResponse) {
+                        public void onNext(CommonResponse<MerchantDetail> response) {
                             // mMerchantDetail is replaced only on code 200 with non-null data.
                             // Otherwise it keeps whatever an earlier load stored, and onComplete
                             // redraws from that.
-                            if (mMerchantDetailCommonResponse != null && 200 == mMerchantDetailCommonResponse.getCode()) {
-                                if (mMerchantDetailCommonResponse.getData() != null) {
-                                    MerchantActivity.this.mMerchantDetail = mMerchantDetailCommonResponse.getData();
+                            if (response != null && 200 == response.getCode()) {
+                                if (response.getData() != null) {
+                                    MerchantActivity.this.mMerchantDetail = response.getData();
                                 }
                             }
                         }
@@ -330,7 +330,7 @@ public class MerchantActivity extends AppCompatActivity implements View.OnClickL
                                 MerchantActivity.this.startActivity(intent);
                             }else {
                                 Intent intent = new Intent(MerchantActivity.this, WebViewActivity.class);
-                                intent.putExtra("fragment_show_type", 106);
+                                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                                 intent.putExtra("fragment_title", mMerchantNameStr);
                                 intent.putExtra("url_need_jump", this.jump);
                                 intent.putExtra("url_need_load", this.clickUrl);

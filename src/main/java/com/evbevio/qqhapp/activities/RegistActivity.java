@@ -41,7 +41,7 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     private EditText mPasswordConfirmET;
     private EditText mInviteCodeET;
     private TextView mClickToLoginTV;
-    private Button mLoginBtn;
+    private Button mRegistBtn;
 
     private CustomDialog mProcessDialog;
 
@@ -79,8 +79,8 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
         mInviteCodeET = findViewById(R.id.regist_invite_code);
         mClickToLoginTV = findViewById(R.id.click_to_login);
         mClickToLoginTV.setOnClickListener(this);
-        mLoginBtn = findViewById(R.id.regist_btn);
-        mLoginBtn.setOnClickListener(this);
+        mRegistBtn = findViewById(R.id.regist_btn);
+        mRegistBtn.setOnClickListener(this);
 
         findViewById(R.id.regist_get_verficate_code).setOnClickListener(this);
 
@@ -207,14 +207,14 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        String offerNo = this.mInviteCodeET.getText().toString();
+        String inviteCode = this.mInviteCodeET.getText().toString();
         // An empty invite code is sent as null so the request carries no code rather than an empty
         // one.
-        offerNo = TextUtils.isEmpty(offerNo) ? null : offerNo;
+        inviteCode = TextUtils.isEmpty(inviteCode) ? null : inviteCode;
 
         this.mProcessDialog.show();
         HttpMethods.getInstance().createBizService(UserService.class)
-                .regist(userPhone, password, confirmPassword, verficateCode, offerNo, "json")
+                .regist(userPhone, password, confirmPassword, verficateCode, inviteCode, "json")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CommonResponse<String>>() {

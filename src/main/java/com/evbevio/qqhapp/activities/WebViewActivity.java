@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private String mNeedJumpStr;
     private Integer mNeedJump = 0;
     private boolean mIsLoaded = false;
-    private String mOverLoadingUrl = null;
+    private String mFirstInterceptedUrl = null;
     private Disposable mPrefixDisposable;
 
     @Override
@@ -109,9 +109,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 // The first URL intercepted since the last onStop is remembered. If that same URL
                 // is intercepted again, the activity finishes, and returning false still lets the
                 // WebView load it.
-                if (TextUtils.isEmpty(mOverLoadingUrl)) {
-                    mOverLoadingUrl = url;
-                } else if (url.equals(mOverLoadingUrl)) {
+                if (TextUtils.isEmpty(mFirstInterceptedUrl)) {
+                    mFirstInterceptedUrl = url;
+                } else if (url.equals(mFirstInterceptedUrl)) {
                     finish();
                     return false;
                 }
@@ -191,11 +191,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         });
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Back on key-down steps back through WebView history. With no history left the
                 // activity finishes, and returning false lets the key pass on.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (mWebView.canGoBack()) {
                             mWebView.goBack();
                             return true;
@@ -218,7 +218,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = getIntent();
         Log.d(TAG, "onStart#mIsLoaded:" + mIsLoaded);
         if (intent != null) {
-            String title = intent.getStringExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_TITLE_TYPE);
+            String title = intent.getStringExtra(YxehtFragmentShowActivity.KEY_FRAGMENT_TITLE);
             title = TextUtils.isEmpty(title) ? getString(R.string.app_name) : title;
             mTitle.setText(title);
             mUrl = intent.getStringExtra(KEY_LOAD_URL);
@@ -269,7 +269,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         // Clearing this on stop restarts the repeated-URL check when the activity comes back.
-        mOverLoadingUrl = null;
+        mFirstInterceptedUrl = null;
     }
 
     @Override

@@ -29,11 +29,11 @@ import com.evbevio.qqhapp.fragment.personal.TutorialFragment;
 public class YxehtFragmentShowActivity extends BaseFragmentWithHeaderActivity implements View.OnClickListener{
     private static final String TAG = YxehtFragmentShowActivity.class.getSimpleName();
     /**
-     * Intent extra keys. KEY_FRAGMENT_TITLE_TYPE and KEY_MERCHANT_ID are also read by
+     * Intent extra keys. KEY_FRAGMENT_TITLE and KEY_MERCHANT_ID are also read by
      * WebViewActivity.
      */
     public static final String KEY_FRAGMENT_SHOW_TYPE = "fragment_show_type";
-    public static final String KEY_FRAGMENT_TITLE_TYPE = "fragment_title";
+    public static final String KEY_FRAGMENT_TITLE = "fragment_title";
     public static final String KEY_FRAGMENT_WEBVIEW_URL = "fragment_web_view_url";
     public static final String KEY_MERCHANT_ID = "merchant_id";
     public static final String KEY_SEARCH_KEY_WORD = "search_keyword";

@@ -136,7 +136,6 @@ public class ApplyCashActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
 
-        String userId = (String) SPUtils.get(this, "sp_key_user_id", null);
         String token = (String) SPUtils.get(this, "sp_key_token", null);
         // The stored token wins. The application-level token is used only when the stored one is
         // null or empty.
@@ -238,25 +237,23 @@ public class ApplyCashActivity extends AppCompatActivity implements View.OnClick
             }
 
             case R.id.a_edit_bank:
-                editType = 100;
+                editType = EditDialogFragment.APPLY_CASH_BY_BANK;
                 break;
 
             case R.id.a_edit_alipay:
-                editType = 101;
+                editType = EditDialogFragment.APPLY_CASH_BY_ALIPAY_OR_WECHAT;
                 break;
 
             case R.id.a_edit_wechat:
-                editType = 101;
+                editType = EditDialogFragment.APPLY_CASH_BY_ALIPAY_OR_WECHAT;
                 break;
 
             default:
                 break;
         }
-        // editType is 100 for the bank edit button and 101 for both the Alipay and WeChat edit
-        // buttons. It goes to the dialog as "apply_cash_type" with "show_type" 200.
         if(-1 != editType) {
             bundle.putInt("apply_cash_type", editType);
-            bundle.putInt("show_type", 200);
+            bundle.putInt("show_type", EditDialogFragment.SHOW_FROM_BOTTOM);
             bundle.putParcelable("cash_type_info", typeParcel);
 
             EditDialogFragment dialogFragment = new EditDialogFragment();
@@ -317,7 +314,7 @@ public class ApplyCashActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(ApplyCashActivity.this, response.getCode() + ", " + response.getMessage(), Toast.LENGTH_SHORT).show();
                     if (200 == response.getCode()) {
                         Intent intent = new Intent(ApplyCashActivity.this, YxehtFragmentShowActivity.class);
-                        intent.putExtra("fragment_show_type", 203);
+                        intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_CHECK_CASH);
                         startActivity(intent);
                         ApplyCashActivity.this.finish();
                     }
