@@ -263,53 +263,53 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This gives the index within the row's own section. Example: search takes row 0 and the
         // nav section holds 3 items in rows 1 to 3, so row 3 maps to 3 - 1 = 2, the third nav
         // item.
-        final int realPositon = position - mPositions.get(itemViewType);
+        final int realPosition = position - mPositions.get(itemViewType);
 
         // Every holder created above must extend AbstractViewHolder, or this cast throws
         // ClassCastException.
         AbstractViewHolder abstractViewHolder = (AbstractViewHolder) holder;
         switch (itemViewType) {
             case SEARCH_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mTmpSearchList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mTmpSearchList.get(realPosition));
                 break;
             case MERCHANT_AND_GOOD_NAV_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mNavItemOptionList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mNavItemOptionList.get(realPosition));
                 break;
 
             case VIP_INVITE_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mTmpInviteList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mTmpInviteList.get(realPosition));
                 break;
             case HOT_MERCHANT_VIEW_TYPE:
-                Merchant merchant = mMerchantList.get(realPositon);
+                Merchant merchant = mMerchantList.get(realPosition);
                 // This marks the shared Merchant model itself on every bind, not only the view.
                 merchant.setShowPer(true);
                 abstractViewHolder.bindViewHolder(merchant);
                 break;
 
             case HOT_COUPON_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mCouponList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mCouponList.get(realPosition));
                 break;
             case HOT_DEAL_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mHaitaoDealList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mHaitaoDealList.get(realPosition));
                 break;
             case OVERSEA_BUY_ACTIVIES_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mHaitaoActivityList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mHaitaoActivityList.get(realPosition));
                 break;
             case BIZ_COOPERATION_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mTmpBizList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mTmpBizList.get(realPosition));
                 break;
 
             case HEAD_HOT_MERCHANT_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mMerchantTitleBarList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mMerchantTitleBarList.get(realPosition));
                 break;
             case HEAD_HOT_COUPON_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mCouponTitleBarList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mCouponTitleBarList.get(realPosition));
                 break;
             case HEAD_HOT_DEAL_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mHaitaoDealTitleBarList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mHaitaoDealTitleBarList.get(realPosition));
                 break;
             case HEAD_OVERSEA_ACTIVITY_VIEW_TYPE:
-                abstractViewHolder.bindViewHolder(mHaitaoActivityTitleBarList.get(realPositon));
+                abstractViewHolder.bindViewHolder(mHaitaoActivityTitleBarList.get(realPosition));
                 break;
 
 
@@ -325,14 +325,14 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             abstractViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mOnItemClickListener.onItemClick(position, realPositon);
+                    mOnItemClickListener.onItemClick(position, realPosition);
                 }
             });
 
             abstractViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    mOnItemClickListener.onItemLongClick(position, realPositon);
+                    mOnItemClickListener.onItemLongClick(position, realPosition);
                     // Returning false leaves the long press unconsumed, so the normal click can
                     // also fire when the finger lifts.
                     return false;

@@ -65,7 +65,7 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * One of the four status constants below. It only changes how the footer row looks.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     /**
      * 上拉加载更多
@@ -127,14 +127,13 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         R.layout.fragment_my_invite_record_item, SingleRecyclerAdapter.MY_INVITE_RECORD_VIEW_TYPE);
                 return new InviteRecordHolder(myInviteRecordView);
             default:
-                return new NormalHolder(getView(mContext, parent, R.layout.normal_layout, 1002));
+                return new NormalHolder(getView(mContext, parent, R.layout.normal_layout, MainRecyclerAdapter.NORMAL_VIEW_TYPE));
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int realPos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         AbstractViewHolder commonHolder = (AbstractViewHolder) holder;
-        final int position = realPos;
         int viewType = getItemViewType(position);
 
         // The footer is handled before the mPositions lookup because it has no entry there.
@@ -221,14 +220,14 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        int itemView = 0;
+        int viewType = 0;
         // 最后一个item设置为footerView
         if (position + 1 == getItemCount()) {
-            itemView = SingleRecyclerAdapter.FOOTER_VIEW_TYPE;
+            viewType = SingleRecyclerAdapter.FOOTER_VIEW_TYPE;
         } else {
-            itemView = mTypes.get(position);
+            viewType = mTypes.get(position);
         }
-        return itemView;
+        return viewType;
     }
 
     private void loadMoreUIShow(FooterViewHolder commonHolder) {
@@ -503,6 +502,6 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public interface OnItemClickListener {
         void onItemClick(int realPos, int position);
 
-        void onItemLongClick(int realPos, int positon);
+        void onItemLongClick(int realPos, int position);
     }
 }

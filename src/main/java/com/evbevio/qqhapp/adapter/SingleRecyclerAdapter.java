@@ -53,7 +53,7 @@ public class SingleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * There is no NO_MORE_DATA here; any status other than 0 to 2 leaves the footer as it was.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     /**
      * 上拉加载更多

@@ -28,7 +28,7 @@ public interface MerchantService {
      * @return response
      */
     @GET("port/merchant")
-    Observable<CommonResponse<List<Merchant>>> merchants(@Query("wd") String longSearchText,
+    Observable<CommonResponse<List<Merchant>>> merchants(@Query("wd") String keyword,
                                                          @Query("token") String token,
                                                          @Query("country") String country,
                                                          @Query("sort") String orderMethod,
@@ -38,18 +38,18 @@ public interface MerchantService {
                                                          @Query("format") String format);
 
     @GET("port/merchantDeals")
-    Observable<CommonResponse<List<HaitaoDeal>>> merchantDeals(@Query("id") String uid,
+    Observable<CommonResponse<List<HaitaoDeal>>> merchantDeals(@Query("id") String merchantId,
                                                                @Query("page") String nowPage,
                                                                @Query("limit") String pageLimit,
                                                                @Query("format") String format);
 
     @GET("port/detail")
     Observable<CommonResponse<MerchantDetail>> merchantDetail(@Query("token") String token,
-                                                              @Query("id") String uid,
+                                                              @Query("id") String merchantId,
                                                               @Query("format") String format);
 
     @GET("port/detailUrl")
-    Observable<CommonResponse<ClickUrl>> merchantRealLink(@Query("id") String uid,
+    Observable<CommonResponse<ClickUrl>> merchantRealLink(@Query("id") String merchantId,
                                                           @Query("token") String token,
                                                           @Query("format") String format);
 

@@ -60,7 +60,7 @@ public interface OverseaGoodService {
     @GET("port/rebateEdit")
     Observable<CommonResponse<List<String>>> editRebate(@Query("token") String token,
                                                         @Query("text") String rebateText,
-                                                        @Query("id") String rebateUid,
+                                                        @Query("id") String rebateId,
                                                         @Query("format") String format);
 
     @GET("port/rebateList")

@@ -39,11 +39,11 @@ public interface UserService {
                                                       @Query("format") String format);
 
     @GET("port/register")
-    Observable<CommonResponse<String>> regist(@Query("phone") String user,
+    Observable<CommonResponse<String>> regist(@Query("phone") String phone,
                                               @Query("password") String pwd,
                                               @Query("password2") String pwd_con,
                                               @Query("code") String captcha,
-                                              @Query("shareId") String typeId,
+                                              @Query("shareId") String shareId,
                                               @Query("format") String format);
 
     @GET("port/smv")

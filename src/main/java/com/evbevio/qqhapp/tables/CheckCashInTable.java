@@ -8,9 +8,9 @@ import com.evbevio.qqhapp.model.CheckCash;
 @SmartTable(name = "check_cash")
 public class CheckCashInTable {
 
-    public static final Column<String> PAYMENTTIME = new Column<>("支付时间", "payment_time");
+    public static final Column<String> PAYMENT_TIME = new Column<>("支付时间", "payment_time");
     public static final Column<String> CASH_AMOUNT = new Column<>("提现金额", "cash_amount");
-    public static final Column<String> ACTUAL_PAMENT = new Column<>("实付金额", "actual_payment_amount");
+    public static final Column<String> ACTUAL_PAYMENT = new Column<>("实付金额", "actual_payment_amount");
     public static final Column<String> TAX_AMOUNT = new Column<>("代扣淘宝税费", "tax_amount");
     public static final Column<String> PAYMENT_STATUS = new Column<>("支付状态", "payment_status");
 

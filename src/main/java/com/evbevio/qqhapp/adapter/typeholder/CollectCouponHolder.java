@@ -72,11 +72,7 @@ public class CollectCouponHolder extends AbstractViewHolder<CollectCoupon> {
             shopIcon.setVisibility(View.GONE);
         } else {
             shopIcon.setVisibility(View.VISIBLE);
-            String shopIconUrlValue = shopIconUrl;
-            if (TextUtils.isEmpty(shopIconUrl)) {
-                shopIconUrlValue = null;
-            }
-            Glide.with(YxeApplication.getInstance()).load(shopIconUrlValue).apply(GlideUtil.createGlideOptions(false)).into(shopIcon);
+            Glide.with(YxeApplication.getInstance()).load(shopIconUrl).apply(GlideUtil.createGlideOptions(false)).into(shopIcon);
 
         }
         if (TextUtils.isEmpty(shopNameText)) {
@@ -207,8 +203,8 @@ public class CollectCouponHolder extends AbstractViewHolder<CollectCoupon> {
                                             message = "取消收藏成功";
                                             cancelBtn.setText("收藏");
                                         } else {
-                                            int timesIndex = message.indexOf("成功");
-                                            if (timesIndex > 0) {
+                                            int successIndex = message.indexOf("成功");
+                                            if (successIndex > 0) {
                                                 message = "收藏成功";
                                                 cancelBtn.setText("取消收藏");
                                             }

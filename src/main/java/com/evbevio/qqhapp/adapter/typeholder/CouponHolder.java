@@ -51,11 +51,7 @@ public class CouponHolder extends AbstractViewHolder<Coupon> {
             shopIcon.setVisibility(View.GONE);
         } else {
             shopIcon.setVisibility(View.VISIBLE);
-            String shopIconUrlValue = shopIconUrl;
-            if (TextUtils.isEmpty(shopIconUrl)) {
-                shopIconUrlValue = null;
-            }
-            Glide.with(YxeApplication.getInstance()).load(shopIconUrlValue).apply(GlideUtil.createGlideOptions(false)).into(shopIcon);
+            Glide.with(YxeApplication.getInstance()).load(shopIconUrl).apply(GlideUtil.createGlideOptions(false)).into(shopIcon);
 
         }
         if (TextUtils.isEmpty(shopNameText)) {

@@ -47,9 +47,8 @@ public class InviteHolder extends AbstractViewHolder<String> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                // fragment_show_type tells YxehtFragmentShowActivity which screen to show: 103
-                // here and 207 for the invite entry below.
-                intent.putExtra("fragment_show_type", 103);
+                // fragment_show_type tells YxehtFragmentShowActivity which screen to show.
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_VIP_UPGRADE);
                 YxeApplication.getInstance().startActivity(intent);
             }
         });
@@ -61,7 +60,7 @@ public class InviteHolder extends AbstractViewHolder<String> {
                 // is opened.
                 SPUtils.remove(YxeApplication.getInstance(), "invite_without_login");
                 Intent intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 207);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_INVITE_FOR_REGIST);
                 YxeApplication.getInstance().startActivity(intent);
             }
         });

@@ -33,14 +33,14 @@ public class MerchantHolder extends AbstractViewHolder<Merchant>{
                 .apply(GlideUtil.createGlideOptions(false))
                 .into(merchantIcon);
         merchantPer.setText(data.getPer());
-        String mname = YxeApplication.getRes().getString(R.string.merchant_country_with_mname_param, data.getCountry());
+        String countryText = YxeApplication.getRes().getString(R.string.merchant_country_with_mname_param, data.getCountry());
         // Both branches set the text and the visibility, so a recycled row never keeps the
         // previous merchant's state. The name is hidden exactly when isShowPer() is true.
         if(data.isShowPer()) {
-            merchantName.setText(mname);
+            merchantName.setText(countryText);
             merchantName.setVisibility(View.GONE);
         } else {
-            merchantName.setText(mname);
+            merchantName.setText(countryText);
             merchantName.setVisibility(View.VISIBLE);
         }
     }

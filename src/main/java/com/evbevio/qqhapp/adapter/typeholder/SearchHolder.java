@@ -25,9 +25,9 @@ public class SearchHolder extends AbstractViewHolder<String>{
         // The bound data is ignored. The hint is read on every bind from the stored
         // "search_coupon_character" value, and the built-in default text is used when that key is
         // absent.
-        final String searchCode = (String)SPUtils.get(YxeApplication.getInstance(), "search_coupon_character", "\u8f93\u5165\u5546\u54c1\u6807\u9898\u641c\u7d22");
+        final String searchHint = (String)SPUtils.get(YxeApplication.getInstance(), "search_coupon_character", "\u8f93\u5165\u5546\u54c1\u6807\u9898\u641c\u7d22");
         L.d("SearchHolder", "-------------->updateSearchCode");
-        searchText.setHint(searchCode);
+        searchText.setHint(searchHint);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        Object rst = null;
+        Object result = null;
 
         String strValue = value.string();
         MediaType mediaType = value.contentType();
@@ -38,16 +38,16 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
         InputStreamReader reader = new InputStreamReader(in, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
-            rst = this.adapter.read(jsonReader);
+            result = this.adapter.read(jsonReader);
         } catch (Exception e) {
             e.printStackTrace();
-            CommonResponse emptyTclass = new CommonResponse<>();
-            rst = emptyTclass;
+            CommonResponse fallbackResponse = new CommonResponse<>();
+            result = fallbackResponse;
             // 解析失败时只取出code和message
             try {
                 JSONObject jsonObject = new JSONObject(strValue);
-                emptyTclass.setCode(jsonObject.getInt("code"));
-                emptyTclass.setMessage(jsonObject.getString("message"));
+                fallbackResponse.setCode(jsonObject.getInt("code"));
+                fallbackResponse.setMessage(jsonObject.getString("message"));
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -55,6 +55,6 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
         } finally {
             value.close();
         }
-        return (T) rst;
+        return (T) result;
     }
 }

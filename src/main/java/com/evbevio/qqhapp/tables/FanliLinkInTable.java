@@ -9,10 +9,10 @@ import com.evbevio.qqhapp.model.CreateFanliLink;
 import com.evbevio.qqhapp.utils.T;
 
 @SmartTable(name = "check_cash")
-public class FanliLInkInTable {
+public class FanliLinkInTable {
 
-    public static final Column<String> PAYMENTTIME = new Column<>("商品信息", "fanli_good_info");
-    public static final Column<String> CASH_AMOUNT = new Column<>("备注", "fanli_good_remark");
+    public static final Column<String> GOOD_INFO = new Column<>("商品信息", "fanli_good_info");
+    public static final Column<String> REMARK = new Column<>("备注", "fanli_good_remark");
     public static final Column<String> OPT = new Column<>("操作", "fanli_good_opt");
 
 
@@ -26,11 +26,11 @@ public class FanliLInkInTable {
     @SmartColumn(id = 3, name = "操作")
     private String opt;
 
-    public FanliLInkInTable(){
+    public FanliLinkInTable(){
 
     }
 
-    public FanliLInkInTable(CreateFanliLink createFanliLink){
+    public FanliLinkInTable(CreateFanliLink createFanliLink){
         this.goodInfo=createFanliLink.getGoodInfo();
         this.remark=createFanliLink.getRemark();
         this.opt=createFanliLink.getOpt();
