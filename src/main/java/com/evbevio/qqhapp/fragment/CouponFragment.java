@@ -21,6 +21,7 @@ import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.YxeApplication;
 import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.adapter.NormalRecyclerAdapter;
+import com.evbevio.qqhapp.adapter.SingleRecyclerAdapter;
 import com.evbevio.qqhapp.base.BaseFragment;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.model.CommonResponse;
@@ -136,13 +137,13 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             public int getSpanSize(int position) {
                 int spanCount = gridLayoutManager.getSpanCount();
 
-                // View type 200 takes the full row of 2 columns and 104 takes one column. Any
+                // The footer takes the full row of 2 columns and a coupon takes one column. Any
                 // other type falls back to the span count.
                 switch (mRecyclerView.getAdapter().getItemViewType(position)) {
-                    case 200:
+                    case SingleRecyclerAdapter.FOOTER_VIEW_TYPE:
                         spanCount = 2;
                         break;
-                    case 104:
+                    case SingleRecyclerAdapter.HOT_COUPON_VIEW_TYPE:
                         spanCount = 1;
                         break;
                 }
@@ -162,7 +163,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                 // lastVisibleItem is refreshed by onScrolled.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
-                    mNormalRecyclerAdapter.changeMoreStatus(1);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
                     loadMoreCoupon();
                 }
             }
@@ -199,7 +200,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         mFilterByMerchantLV.setMaxHeight(450);
         mFilterByMerchantLV.setOnMenuItemClickListener(new XCDropDownListView.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(int data) {
+            public void onItemClick(int index) {
                 // The two dropdowns filter exclusively: choosing a platform resets the category
                 // menu to its first entry and drops the category. Index 0 means no filter and
                 // sends null.
@@ -207,7 +208,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                 mCategory = null;
                 // Platform names and request values come from two arrays that must stay
                 // index-aligned. The category menu sends its display text itself.
-                mPlatform = data != 0 ? mFilterMerchantValList.get(data) : null;
+                mPlatform = index != 0 ? mFilterMerchantValList.get(index) : null;
                 mPageNo = 1;
                 isNoMore = false;
                 loadMoreCoupon();
@@ -219,12 +220,12 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         mFilterByGoodLV.setMaxHeight(800);
         mFilterByGoodLV.setOnMenuItemClickListener(new XCDropDownListView.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(int data) {
+            public void onItemClick(int index) {
                 // A category choice clears the platform in the same way, so only one filter is
                 // ever sent.
                 mFilterByMerchantLV.resetTitle(mFilterMerchantList.get(0));
                 mPlatform = null;
-                mCategory = data != 0 ? mFilterGoodList.get(data) : null;
+                mCategory = index != 0 ? mFilterGoodList.get(index) : null;
                 mPageNo = 1;
                 isNoMore = false;
                 loadMoreCoupon();
@@ -332,7 +333,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             mCouponList.clear();
             mNormalRecyclerAdapter.clear();
             // 表示有更多数据
-            mNormalRecyclerAdapter.changeMoreStatus(0);
+            mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.PULLUP_LOAD_MORE);
             //重新搜索时 必须把显示全部显示出来
             mRecyclerView.setVisibility(View.VISIBLE);
             mNoDataTV.setVisibility(View.GONE);
@@ -371,8 +372,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                         // without code 200, or with null data, adds nothing.
                         if (response != null && 200 == response.getCode() &&
                                 response.getData() != null) {
-                            List<Coupon> mCouponBeanList = response.getData();
-                            couponList.addAll(mCouponBeanList);
+                            couponList.addAll(response.getData());
                         }
                     }
 
@@ -382,7 +382,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        mNormalRecyclerAdapter.changeMoreStatus(0);
+                        mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.PULLUP_LOAD_MORE);
                         if (mCouponList.isEmpty()) {
                             mRecyclerView.setVisibility(View.GONE);
                             mNoDataTV.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         if (isNoMore) {
             Log.d(TAG, "没有更多数据了");
             // 已全部加载
-            mNormalRecyclerAdapter.changeMoreStatus(3);
+            mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
         } else {
             searchCoupon("30", String.valueOf(mPageNo));
         }
@@ -522,23 +522,23 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(int position, int type) {
+    public void onItemClick(int position, int adapterPosition) {
         // The position indexes mCouponList directly, so adapter items must be in the same order as
         // the list with nothing placed before them.
         Coupon coupon = mCouponList.get(position);
-        Intent _intent = new Intent(
+        Intent intent = new Intent(
                 YxeApplication.getInstance(),
                 YxehtFragmentShowActivity.class);
-        _intent.putExtra("fragment_show_type", 102);
-        _intent.putExtra("coupon_good_id", coupon.getId());
+        intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_DETAIL);
+        intent.putExtra("coupon_good_id", coupon.getId());
         // 商品界面跳转使用
-        _intent.putExtra("coupon_shop_icon_url",
+        intent.putExtra("coupon_shop_icon_url",
                 coupon.getMerchantImg());
-        startActivity(_intent);
+        startActivity(intent);
     }
 
     @Override
-    public void onItemLongClick(int position, int type) {
+    public void onItemLongClick(int position, int adapterPosition) {
     }
 
     @Override

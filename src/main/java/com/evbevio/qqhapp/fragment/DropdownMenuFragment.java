@@ -35,9 +35,9 @@ public class DropdownMenuFragment extends BaseFragment {
      * mGridView is created in onCreateView, so this must only be called after the view exists. The
      * adapter is built again, because an ArrayAdapter keeps the array it was made with.
      */
-    public void setStrArr(String[] mStrArr) {
-        this.mStrArr = mStrArr;
-        mAdapter = new ArrayAdapter<>(getApp(), android.R.layout.simple_list_item_1, mStrArr);
+    public void setStrArr(String[] strArr) {
+        this.mStrArr = strArr;
+        mAdapter = new ArrayAdapter<>(getApp(), android.R.layout.simple_list_item_1, strArr);
         mGridView.setAdapter(mAdapter);
 
     }

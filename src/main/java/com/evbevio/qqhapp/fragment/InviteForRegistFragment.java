@@ -292,18 +292,18 @@ public class InviteForRegistFragment extends BaseFragment {
 			Toast.makeText(YxeApplication.getInstance(),"savePicture null!",Toast.LENGTH_SHORT).show();
 			return -1;
 		}
-		File path = new File(Environment.getExternalStorageDirectory().
+		File rootDir = new File(Environment.getExternalStorageDirectory().
 				getAbsolutePath(), "evbevio");
-		if (!path.exists()) {
-			flag = path.mkdirs();
+		if (!rootDir.exists()) {
+			flag = rootDir.mkdirs();
 			L.d(TAG, "flagMk:" + flag);
 		}
-		File path1 = new File(path, "images");
-		if (!path1.exists()) {
-			flag = path1.mkdirs();
+		File imageDir = new File(rootDir, "images");
+		if (!imageDir.exists()) {
+			flag = imageDir.mkdirs();
 			L.d(TAG, "flagMk:" + flag);
 		}
-		File file = new File(path1, fileName);
+		File file = new File(imageDir, fileName);
 		BufferedOutputStream bos = null;
 		try {
 			if (!file.exists()) {

@@ -105,32 +105,32 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 int spanSize = gridLayoutManager.getSpanCount();
                 // item view types of MainRecyclerAdapter
                 switch (mRecyclerView.getAdapter().getItemViewType(position)) {
-                    case 100:
-                    case 102:
-                    case 107:
-                    case 109:
-                    case 110:
-                    case 111:
-                    case 112:
+                    case MainRecyclerAdapter.SEARCH_VIEW_TYPE:
+                    case MainRecyclerAdapter.VIP_INVITE_VIEW_TYPE:
+                    case MainRecyclerAdapter.BIZ_COOPERATION_VIEW_TYPE:
+                    case MainRecyclerAdapter.HEAD_HOT_MERCHANT_VIEW_TYPE:
+                    case MainRecyclerAdapter.HEAD_HOT_COUPON_VIEW_TYPE:
+                    case MainRecyclerAdapter.HEAD_HOT_DEAL_VIEW_TYPE:
+                    case MainRecyclerAdapter.HEAD_OVERSEA_ACTIVITY_VIEW_TYPE:
                         spanSize = gridLayoutManager.getSpanCount();
                         break;
-                    case 101:
+                    case MainRecyclerAdapter.MERCHANT_AND_GOOD_NAV_VIEW_TYPE:
                         // Four cells per row, one for each of the four local entries that
                         // initNavMenuList always puts first.
                         spanSize = 3;
                         break;
-                    case 103:
+                    case MainRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE:
                         // Three cells per row, so the merchant items fill rows of three.
                         spanSize = 4;
                         break;
-                    case 104:
+                    case MainRecyclerAdapter.HOT_COUPON_VIEW_TYPE:
                         // Two cells per row.
                         spanSize = 6;
                         break;
-                    case 105:
+                    case MainRecyclerAdapter.HOT_DEAL_VIEW_TYPE:
                         spanSize = gridLayoutManager.getSpanCount();
                         break;
-                    case 106:
+                    case MainRecyclerAdapter.OVERSEA_BUY_ACTIVIES_VIEW_TYPE:
                         spanSize = gridLayoutManager.getSpanCount();
                         break;
                     default:
@@ -201,14 +201,14 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         else
             mNavItemOptionList.clear();
 
-        NavItemOption allHaitaoShop = new NavItemOption(R.mipmap.ic_large_ticket, R.string.daequan, "", true);
+        NavItemOption largeCoupon = new NavItemOption(R.mipmap.ic_large_ticket, R.string.daequan, "", true);
         NavItemOption allHaitaoActivities = new NavItemOption(R.mipmap.ic_activites, R.string.hthuodong, "", true);
         NavItemOption allHaitaoMerchant = new NavItemOption(R.mipmap.ic_oversea_merchant, R.string.htshangjia, "", true);
-        NavItemOption allHaitaoCoupon = new NavItemOption(R.mipmap.ic_oversea_coupon, R.string.htyouhui, "", true);
-        mNavItemOptionList.add(allHaitaoShop);
+        NavItemOption allHaitaoDeal = new NavItemOption(R.mipmap.ic_oversea_coupon, R.string.htyouhui, "", true);
+        mNavItemOptionList.add(largeCoupon);
         mNavItemOptionList.add(allHaitaoActivities);
         mNavItemOptionList.add(allHaitaoMerchant);
-        mNavItemOptionList.add(allHaitaoCoupon);
+        mNavItemOptionList.add(allHaitaoDeal);
     }
 
     /**
@@ -348,8 +348,8 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 })
                 .flatMap(new Function<CommonResponse<HomeImg>, ObservableSource<CommonResponse<Map<String, String>>>>() {
                     @Override
-                    public ObservableSource<CommonResponse<Map<String, String>>> apply(CommonResponse<HomeImg> stringCommonResponse) throws Exception {
-                        HomeImg homeImgData = stringCommonResponse.getData();
+                    public ObservableSource<CommonResponse<Map<String, String>>> apply(CommonResponse<HomeImg> homeImgResponse) throws Exception {
+                        HomeImg homeImgData = homeImgResponse.getData();
                         if (homeImgData != null) {
                             // Stored in preferences rather than in a field, so the home images can
                             // be read outside this fragment.
@@ -362,13 +362,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 })
                 .map(new Function<CommonResponse<Map<String, String>>, String>() {
                     @Override
-                    public String apply(CommonResponse<Map<String, String>> listCommonResponse) throws Exception {
+                    public String apply(CommonResponse<Map<String, String>> characterResponse) throws Exception {
                         // Saves the search coupon character only when the map actually contains
                         // the "character" key.
-                        if (listCommonResponse != null && listCommonResponse.getCode() == 200) {
-                            if (listCommonResponse.getData() != null
-                                    && listCommonResponse.getData().containsKey("character"))
-                                SPUtils.put(MainFragment.this.getActivity(), "search_coupon_character", listCommonResponse.getData().get("character"));
+                        if (characterResponse != null && characterResponse.getCode() == 200) {
+                            if (characterResponse.getData() != null
+                                    && characterResponse.getData().containsKey("character"))
+                                SPUtils.put(MainFragment.this.getActivity(), "search_coupon_character", characterResponse.getData().get("character"));
                             return "success";
                         } else
                             return "failed";
@@ -429,69 +429,69 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Intent intent = null;
         // item view types of MainRecyclerAdapter
         switch (mMainRecyclerAdapter.getItemViewType(groupPosition)) {
-            case 100:
-                Intent bannerIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                bannerIntent.putExtra("fragment_show_type", 107);
-                startActivity(bannerIntent);
+            case MainRecyclerAdapter.SEARCH_VIEW_TYPE:
+                Intent searchIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                searchIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_SEARCH_VIEW);
+                startActivity(searchIntent);
                 break;
-            case 101:
+            case MainRecyclerAdapter.MERCHANT_AND_GOOD_NAV_VIEW_TYPE:
                 topNavBarClick(childPosition);
                 break;
-            case 105:
+            case MainRecyclerAdapter.HOT_DEAL_VIEW_TYPE:
                 // childPosition must be a valid index in mHaitaoDealList; get() throws
                 // IndexOutOfBoundsException otherwise.
-                HaitaoDeal haitaoDeal = (HaitaoDeal) mHaitaoDealList.get(childPosition);
+                HaitaoDeal haitaoDeal = mHaitaoDealList.get(childPosition);
                 Intent haitaoDealIntent = new Intent(YxeApplication.getInstance(), HaitaoDealDetailActivity.class);
                 haitaoDealIntent.putExtra("haitao_deal_id", haitaoDeal.getId());
                 haitaoDealIntent.putExtra("haitao_deal_title", haitaoDeal.getName());
                 startActivity(haitaoDealIntent);
                 break;
-            case 104:
-                Coupon coupon = (Coupon) mCouponList.get(childPosition);
+            case MainRecyclerAdapter.HOT_COUPON_VIEW_TYPE:
+                Coupon coupon = mCouponList.get(childPosition);
                 Intent couponIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                couponIntent.putExtra("fragment_show_type", 102);
+                couponIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_DETAIL);
                 couponIntent.putExtra("coupon_good_id", coupon.getId());
                 couponIntent.putExtra("coupon_shop_icon_url", coupon.getMerchantImg());
                 startActivity(couponIntent);
                 break;
-            case 103:
+            case MainRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE:
                 // Only this branch fills the shared intent; it is started after the switch, while
                 // the other branches start their own intents directly.
                 Merchant merchant = mMerchantList.get(childPosition);
-                Bundle bp = new Bundle();
-                bp.putString("merchant_id", String.valueOf(merchant.getId()));
-                bp.putString("merchant_name", merchant.getShowName());
-                bp.putString("merchant_country", merchant.getCountry());
-                bp.putString("merchant_per", merchant.getPer());
-                bp.putString("merchant_logo_path", merchant.getPath());
+                Bundle bundle = new Bundle();
+                bundle.putString("merchant_id", String.valueOf(merchant.getId()));
+                bundle.putString("merchant_name", merchant.getShowName());
+                bundle.putString("merchant_country", merchant.getCountry());
+                bundle.putString("merchant_per", merchant.getPer());
+                bundle.putString("merchant_logo_path", merchant.getPath());
                 intent = new Intent(YxeApplication.getInstance(), MerchantActivity.class);
-                intent.putExtras(bp);
+                intent.putExtras(bundle);
                 break;
-            case 109:
-                Intent allActivitiesShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                allActivitiesShow.putExtra("fragment_show_type", 100);
-                startActivity(allActivitiesShow);
+            case MainRecyclerAdapter.HEAD_HOT_MERCHANT_VIEW_TYPE:
+                Intent merchantListShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                merchantListShow.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MERCHANT_LIST);
+                startActivity(merchantListShow);
                 break;
-            case 110:
+            case MainRecyclerAdapter.HEAD_HOT_COUPON_VIEW_TYPE:
+                Intent couponSearchShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                couponSearchShow.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_SEARCH);
+                startActivity(couponSearchShow);
+                break;
+            case MainRecyclerAdapter.HEAD_HOT_DEAL_VIEW_TYPE:
                 Intent haitaoDealShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                haitaoDealShow.putExtra("fragment_show_type", 101);
+                haitaoDealShow.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_HAITAO_DEAL_LIST);
                 startActivity(haitaoDealShow);
                 break;
-            case 111:
-                Intent conponShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                conponShow.putExtra("fragment_show_type", 104);
-                startActivity(conponShow);
-                break;
-            case 112:
+            case MainRecyclerAdapter.HEAD_OVERSEA_ACTIVITY_VIEW_TYPE:
                 Intent activityShow = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                activityShow.putExtra("fragment_show_type", 105);
+                activityShow.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_HAITAO_ACTIVITY_LIST);
                 startActivity(activityShow);
                 break;
             // Rows of this type do nothing when clicked.
-            case 107:
+            case MainRecyclerAdapter.BIZ_COOPERATION_VIEW_TYPE:
                 break;
-            case 106:
-                HaitaoActivity haitaoActivity = (HaitaoActivity) mHaitaoActivityList.get(childPosition);
+            case MainRecyclerAdapter.OVERSEA_BUY_ACTIVIES_VIEW_TYPE:
+                HaitaoActivity haitaoActivity = mHaitaoActivityList.get(childPosition);
                 Intent haitaoActivityIntent = new Intent(YxeApplication.getInstance(), HaitaoDealDetailActivity.class);
                 haitaoActivityIntent.putExtra("haitao_deal_id", haitaoActivity.getId());
                 haitaoActivityIntent.putExtra("haitao_deal_title", haitaoActivity.getTitle());
@@ -518,25 +518,25 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Intent intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
         switch (which) {
             case 0:
-                intent.putExtra("fragment_show_type", 101);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_SEARCH);
                 break;
             case 1:
-                intent.putExtra("fragment_show_type", 105);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_HAITAO_ACTIVITY_LIST);
                 break;
             case 2:
-                intent.putExtra("fragment_show_type", 100);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MERCHANT_LIST);
                 break;
             case 3:
-                intent.putExtra("fragment_show_type", 104);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_HAITAO_DEAL_LIST);
                 break;
             default:
                 // Server-supplied entries open the merchant screen with the id and logo path
                 // copied from that entry.
-                Bundle bp = new Bundle();
-                bp.putString("merchant_id", mNavItemOptionList.get(which).getId());
-                bp.putString("merchant_logo_path", mNavItemOptionList.get(which).getImagePath());
+                Bundle bundle = new Bundle();
+                bundle.putString("merchant_id", mNavItemOptionList.get(which).getId());
+                bundle.putString("merchant_logo_path", mNavItemOptionList.get(which).getImagePath());
                 intent = new Intent(YxeApplication.getInstance(), MerchantActivity.class);
-                intent.putExtras(bp);
+                intent.putExtras(bundle);
                 break;
         }
         if (intent != null) startActivity(intent);

@@ -16,6 +16,7 @@ import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.YxeApplication;
 import com.evbevio.qqhapp.activities.MerchantActivity;
 import com.evbevio.qqhapp.adapter.NormalRecyclerAdapter;
+import com.evbevio.qqhapp.adapter.SingleRecyclerAdapter;
 import com.evbevio.qqhapp.base.BaseFragment;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.model.CommonResponse;
@@ -58,7 +59,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
     private boolean isNoMore = false;
 
 
-    private int mFilterType = 0;
+    private int mFilterTabIndex = 0;
     private DropDownMenu mDropDownMenu;
     private String[] mFilterTypeArr = new String[3];
     //当前过滤的条件
@@ -126,11 +127,11 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                 int viewType = mRecyclerView.getAdapter().getItemViewType(position);
                 switch (viewType) {
                     // merchant item takes one cell
-                    case 103:
+                    case SingleRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE:
                         spanCount = 1;
                         break;
                     // footer spans the whole row
-                    case 200:
+                    case SingleRecyclerAdapter.FOOTER_VIEW_TYPE:
                         spanCount = gridLayoutManager.getSpanCount();
                         break;
                 }
@@ -151,11 +152,11 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
                     Log.i("shopCount", "--shopCount in onScrollStateChanged-->" + mPageNo + ", isNoMore:" + isNoMore + ", mIsLoading:" + mIsLoading + ", lastVisibleItem:" + lastVisibleItem + ", itemCount:" + mNormalRecyclerAdapter.getItemCount());
                     // 设置正在加载更多
-                    mNormalRecyclerAdapter.changeMoreStatus(1);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
                     // Once the last page is reached, the footer switches straight to the no-more
                     // state without a request.
                     if (isNoMore) {
-                        mNormalRecyclerAdapter.changeMoreStatus(3);
+                        mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
                     } else {
                         loadData(String.valueOf(mPageNo));
                     }
@@ -206,7 +207,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                         mViewDatas.get(1).put("type_position", 0);
                         mViewDatas.get(2).put("type_position", 0);
 
-                        mFilterType = posTitle;
+                        mFilterTabIndex = posTitle;
                         break;
 
                     case 1:
@@ -221,7 +222,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                         mViewDatas.get(0).put("type_position", 0);
                         mViewDatas.get(2).put("type_position", 0);
 
-                        mFilterType = posTitle;
+                        mFilterTabIndex = posTitle;
                         break;
 
                     case 2:
@@ -236,20 +237,20 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                         mViewDatas.get(0).put("type_position", 0);
                         mViewDatas.get(1).put("type_position", 0);
 
-                        mFilterType = posTitle;
+                        mFilterTabIndex = posTitle;
                         break;
 
                     default:
                         break;
                 }
 
-                L.d(TAG, "-------->filterType[" + mFilterType + "] filterStr[" + filterType + "]");
+                L.d(TAG, "-------->filterType[" + mFilterTabIndex + "] filterStr[" + filterType + "]");
 
                 // Only the tab just chosen keeps a value, so country, category and letter filters
                 // are never combined in one request.
-                mFilterTypeArr[0] = mFilterType == 0 ? filterType : null;
-                mFilterTypeArr[1] = mFilterType == 1 ? filterType : null;
-                mFilterTypeArr[2] = mFilterType == 2 ? filterType : null;
+                mFilterTypeArr[0] = mFilterTabIndex == 0 ? filterType : null;
+                mFilterTypeArr[1] = mFilterTabIndex == 1 ? filterType : null;
+                mFilterTypeArr[2] = mFilterTabIndex == 2 ? filterType : null;
 
                 // Paging restarts only when the chosen filter differs from the last one.
                 // Reselecting the same filter after the last page keeps isNoMore, so the branch
@@ -266,9 +267,9 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                 }
 
                 Log.i("shopCount", "--shopCount in onSelectDefaultMenu-->" + mPageNo + ", isNoMore:" + isNoMore + ", mIsLoading:" + mIsLoading);
-                mNormalRecyclerAdapter.changeMoreStatus(2);
+                mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
                 if (isNoMore) {
-                    mNormalRecyclerAdapter.changeMoreStatus(3);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
                 } else {
                     isNoMore = false;
                     mPageNo = 1;
@@ -305,10 +306,10 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
             mSearchWord = arguments.getString("search_keyword");
         }
 
-        // A count of 1 with view type 200 means only the footer is present, i.e. no merchants have
+        // A count of 1 with the footer view type means only the footer is present, i.e. no merchants have
         // been loaded yet.
         if(mNeedLoadOnStart && mNormalRecyclerAdapter.getItemCount() == 1
-             && mNormalRecyclerAdapter.getItemViewType(0) == 200) {
+             && mNormalRecyclerAdapter.getItemViewType(0) == SingleRecyclerAdapter.FOOTER_VIEW_TYPE) {
             initLoadData();
         }
     }
@@ -324,7 +325,6 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
         for (int index = 0; index < mFilterTitleArr.length; index++) {
 
             HashMap<String, Object> item = new HashMap<String, Object>();
-            String title = mFilterTitleArr[index];
             item.put("type_key", types[index]);
 
             if (index == 0) {
@@ -345,7 +345,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     public void initLoadData() {
-            mNormalRecyclerAdapter.changeMoreStatus(2);
+            mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
             // Posted to the view's message queue so the refresh indicator is set after the current
             // layout pass.
             mSwipeRefreshLayout.post(new Runnable() {
@@ -357,7 +357,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
 
             Log.i("shopCount", "--shopCount in initLoadData-->" + mPageNo + ", isNoMore:" + isNoMore + ", mIsLoading:" + mIsLoading);
             if (isNoMore) {
-                mNormalRecyclerAdapter.changeMoreStatus(3);
+                mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
             } else {
                 isNoMore = false;
                 // mIsLoading is forced false here so the guard in loadData cannot drop this
@@ -469,7 +469,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
                       mNormalRecyclerAdapter.addFooterItemList(merchants, null, null, null, null);
                       // Set no more status for no data.
                       if(null == merchants || 0 == merchants.size()) {
-                          mNormalRecyclerAdapter.changeMoreStatus(3);
+                          mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
                       }
 
                       mIsLoading = false;
@@ -487,7 +487,7 @@ public class OverseaShopFragment extends BaseFragment implements SwipeRefreshLay
      */
     @Override
     public void onRefresh() {
-        mNormalRecyclerAdapter.changeMoreStatus(2);
+        mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
         mPageNo = 1;
         isNoMore = false;
 

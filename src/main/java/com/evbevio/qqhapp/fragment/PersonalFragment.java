@@ -55,7 +55,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private View mLogoutPanel, mApplyCashPanel, mViewCashPanel, //
             myPerformancePanel, mMyInvitationPanel, mModifyNickNamePanel, mModifyPasswordPanel, mPersonalInfoPanel;
-    private TextView mUserNameTV, mVipTitleTV, mUserInviteCodeIV;
+    private TextView mUserNameTV, mVipTitleTV, mUserInviteCodeTV;
 
     private String mToken, mUserName, mIsVip, mUserPhone, mUserIC;
 
@@ -87,7 +87,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         mVipTitleTV = (TextView) rootView.findViewById(R.id.is_super_vip);
         mVipTitleTV.setOnClickListener(this);
 
-        mUserInviteCodeIV = (TextView) rootView.findViewById(R.id.user_invite_code);
+        mUserInviteCodeTV = (TextView) rootView.findViewById(R.id.user_invite_code);
 
         rootView.findViewById(R.id.my_favourite_panel).setOnClickListener(this);
         rootView.findViewById(R.id.optional_tutorial_panel).setOnClickListener(this);
@@ -166,7 +166,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             strb.append(mUserIC);
         }
 
-        mUserInviteCodeIV.setText(strb.toString());
+        mUserInviteCodeTV.setText(strb.toString());
         viewShowControl(isLogin);
     }
 
@@ -196,23 +196,23 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 if (!isLogin) intent = null;
                 else if ("0".equals(mIsVip)) {
                     intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                    intent.putExtra("fragment_show_type", 103);
+                    intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_VIP_UPGRADE);
                 }
                 break;
             // 我的收藏
             case R.id.my_favourite_panel:
                 intent = new Intent(getApp(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 205);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_COLLECT);
                 break;
             // 新手教程
             case R.id.optional_tutorial_panel:
                 intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class)
-                        .putExtra("fragment_show_type", 201);
+                        .putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_TUTORIAL);
                 break;
             // 联系客服
             case R.id.contact_service_panel:
                 intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 202);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_CUSTOMER_SERIVCE);
                 break;
             // 申请提现
             case R.id.apply_cash_panel:
@@ -222,24 +222,24 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             // 查看提现
             case R.id.view_cash_panel:
                 intent = new Intent(getApp(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 203);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_CHECK_CASH);
                 break;
             // 我的业绩
             case R.id.my_performance_panel:
                 intent = new Intent(getApp(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 204);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_ORDER);
                 break;
             // 我的邀请
             case R.id.my_invitation_panel:
                 intent = new Intent(getApp(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 200);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_INVITION);
                 break;
             // 更换昵称
             case R.id.modify_nick_name_panel:
                 if (isLogin) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("apply_cash_type", 102);
-                    bundle.putInt("show_type", 201);
+                    bundle.putInt("apply_cash_type", EditDialogFragment.MODIFY_NICKNAME);
+                    bundle.putInt("show_type", EditDialogFragment.SHOW_FROM_CENTER);
                     bundle.putString("nick_name", mUserName);
                     EditDialogFragment fragment = new EditDialogFragment();
                     fragment.setArguments(bundle);
@@ -250,8 +250,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.modify_password_panel:
                 if (isLogin) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("apply_cash_type", 103);
-                    bundle.putInt("show_type", 201);
+                    bundle.putInt("apply_cash_type", EditDialogFragment.MODIFY_PASSWORD);
+                    bundle.putInt("show_type", EditDialogFragment.SHOW_FROM_CENTER);
                     EditDialogFragment fragment = new EditDialogFragment();
                     fragment.setArguments(bundle);
                     fragment.show(getChildFragmentManager(), EditDialogFragment.TAG);
@@ -310,7 +310,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void viewShowControl(boolean isShow) {
         if (isShow) {
             mVipTitleTV.setVisibility(View.VISIBLE);
-            mUserInviteCodeIV.setVisibility(View.VISIBLE);
+            mUserInviteCodeTV.setVisibility(View.VISIBLE);
             mLogoutPanel.setVisibility(View.VISIBLE);
             mApplyCashPanel.setVisibility(View.VISIBLE);
             mViewCashPanel.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             mUserName = mIsVip = mUserIC = mToken = null;
             mUserNameTV.setText(LOGIN_BUTTON_TEXT);
             mVipTitleTV.setVisibility(View.GONE);
-            mUserInviteCodeIV.setVisibility(View.GONE);
+            mUserInviteCodeTV.setVisibility(View.GONE);
             mLogoutPanel.setVisibility(View.GONE);
             mApplyCashPanel.setVisibility(View.GONE);
             mViewCashPanel.setVisibility(View.GONE);
@@ -419,10 +419,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     /**
      * 版本更新展示弹窗
      *
-     * @param mAppUpdate
+     * @param appUpdate
      */
-    private void showAppUpdateDialog(AppUpdate mAppUpdate) {
-        this.mAppUpdate = mAppUpdate;
+    private void showAppUpdateDialog(AppUpdate appUpdate) {
+        this.mAppUpdate = appUpdate;
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage("有新版本, 请下载更新.")
@@ -477,23 +477,23 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 URL httpUrl = new URL(url);
                 connection = (HttpURLConnection) httpUrl.openConnection();
 
-                File mkDir = new File(Environment.getExternalStorageDirectory()
+                File dir = new File(Environment.getExternalStorageDirectory()
                         .getAbsolutePath(), "evbevio");
-                if (!mkDir.exists()) {
-                    boolean flagMk = mkDir.mkdirs();
+                if (!dir.exists()) {
+                    boolean flagMk = dir.mkdirs();
                     L.d(TAG, "flagMk:" + flagMk);
                 }
 
-                mkDir = new File(mkDir, "update");
-                if (!mkDir.exists()) {
-                    boolean flagMk = mkDir.mkdirs();
+                dir = new File(dir, "update");
+                if (!dir.exists()) {
+                    boolean flagMk = dir.mkdirs();
                     L.d(TAG, "flagMk:" + flagMk);
                 }
 
                 inputStream = connection.getInputStream();
                 long fileLength = connection.getContentLength();
 
-                File apkFile = new File(mkDir, "evbevio.apk");
+                File apkFile = new File(dir, "evbevio.apk");
                 outputStream = new FileOutputStream(apkFile);
 
                 int byteWrite;
@@ -564,13 +564,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void installApp() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File mkDir = new File(path, "evbevio");
-        mkDir = new File(mkDir, "update");
-        if (!mkDir.exists()) {
-            boolean flagMk = mkDir.mkdirs();
+        File dir = new File(path, "evbevio");
+        dir = new File(dir, "update");
+        if (!dir.exists()) {
+            boolean flagMk = dir.mkdirs();
             L.d(TAG, "flagMk:" + flagMk);
         }
-        File apkFile = new File(mkDir, "evbevio.apk");
+        File apkFile = new File(dir, "evbevio.apk");
         if (!apkFile.exists())
             return;
 

@@ -74,22 +74,22 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // the keyword may itself contain "_", so split at the last one
                 int separator = item.lastIndexOf("_");
                 String[] data = {item.substring(0, separator), item.substring(separator + 1)};
-                Intent dealIntent = null;
+                Intent searchIntent = null;
                 switch (Integer.valueOf(data[1])) {
                     case SEARCH_MERCHANT:
-                        dealIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                        dealIntent.putExtra("fragment_show_type", 100);
+                        searchIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                        searchIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MERCHANT_LIST);
                         break;
 
                     case SEARCH_COUPON:
-                        dealIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                        dealIntent.putExtra("fragment_show_type", 101);
+                        searchIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                        searchIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_SEARCH);
                         break;
 
                 }
-                if (dealIntent != null) {
-                    dealIntent.putExtra("search_keyword", data[0]);
-                    SearchFragment.this.startActivity(dealIntent);
+                if (searchIntent != null) {
+                    searchIntent.putExtra("search_keyword", data[0]);
+                    SearchFragment.this.startActivity(searchIntent);
                 }
             }
         });
@@ -149,21 +149,21 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        Intent dealIntent = null;
+        Intent searchIntent = null;
         int searchType = -1;
         String keyword = mSearchET.getText().toString();
         String search_history = (String) SPUtils.get(YxeApplication.getInstance(), "sp_key_search_history", null);
         switch (id) {
             case R.id.search_coupon:
                 searchType = SEARCH_COUPON;
-                dealIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                dealIntent.putExtra("fragment_show_type", 101);
+                searchIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                searchIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_SEARCH);
                 break;
 
             case R.id.search_merchant:
                 searchType = SEARCH_MERCHANT;
-                dealIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                dealIntent.putExtra("fragment_show_type", 100);
+                searchIntent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
+                searchIntent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MERCHANT_LIST);
                 break;
 
             case R.id.clear_search_history:
@@ -182,7 +182,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         KeyBoardUtils.closeKeybord(mSearchET, YxeApplication.getInstance());
 
-        if (dealIntent != null) {
+        if (searchIntent != null) {
             if (!TextUtils.isEmpty(keyword)) {
                 if (keyword.contains(",")) {
                     // history entries are comma-separated, so such a keyword is searched but not kept
@@ -201,9 +201,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
 
-                dealIntent.putExtra("search_keyword", keyword);
+                searchIntent.putExtra("search_keyword", keyword);
             }
-            startActivity(dealIntent);
+            startActivity(searchIntent);
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evbevio.qqhapp.R;
+import com.evbevio.qqhapp.adapter.MainRecyclerAdapter;
 import com.evbevio.qqhapp.utils.L;
 
 public class MixItemDecoration extends RecyclerView.ItemDecoration {
@@ -50,7 +51,7 @@ public class MixItemDecoration extends RecyclerView.ItemDecoration {
 
         setRectByViewType(childViewType, outRect, view);
         // The last item's bottom is forced back to 5, overriding larger bottoms such as 16 for
-        // type 101.
+        // MERCHANT_AND_GOOD_NAV_VIEW_TYPE.
         if(position == totalCount - 1){
             outRect.bottom = 5;
         }
@@ -65,27 +66,27 @@ public class MixItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = 0;
         outRect.bottom = 5;
         switch (viewType){
-            case 101:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 121:
-            case 122:
-            case 1001:
+            case MainRecyclerAdapter.MERCHANT_AND_GOOD_NAV_VIEW_TYPE:
+            case MainRecyclerAdapter.HEAD_HOT_MERCHANT_VIEW_TYPE:
+            case MainRecyclerAdapter.HEAD_HOT_COUPON_VIEW_TYPE:
+            case MainRecyclerAdapter.HEAD_HOT_DEAL_VIEW_TYPE:
+            case MainRecyclerAdapter.HEAD_OVERSEA_ACTIVITY_VIEW_TYPE:
+            case MainRecyclerAdapter.TOP_8_HEADER_VIEW_TYPE:
+            case MainRecyclerAdapter.TODAY_HAITAO_DEAL_VIEW_TYPE:
+            case MainRecyclerAdapter.HEAD_VIEW_TYPE:
                 outRect.top = 16;
                 outRect.bottom = 16;
                 break;
-            case 102:
+            case MainRecyclerAdapter.VIP_INVITE_VIEW_TYPE:
                 outRect.top = 60;
                 break;
-            case 103:
-            case 105:
-            case 106:
+            case MainRecyclerAdapter.HOT_MERCHANT_VIEW_TYPE:
+            case MainRecyclerAdapter.HOT_DEAL_VIEW_TYPE:
+            case MainRecyclerAdapter.OVERSEA_BUY_ACTIVIES_VIEW_TYPE:
                 outRect.top = 8;
                 outRect.bottom = 8;
                 break;
-            case 104:
+            case MainRecyclerAdapter.HOT_COUPON_VIEW_TYPE:
                 outRect.left = 12;
                 outRect.right = 12;
                 outRect.top = 12;

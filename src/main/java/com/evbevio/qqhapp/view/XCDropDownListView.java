@@ -131,6 +131,6 @@ public class XCDropDownListView extends LinearLayout {
     }
 
     public interface OnMenuItemClickListener {
-        void onItemClick(int data);
+        void onItemClick(int index);
     }
 }

@@ -465,18 +465,18 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
             case FLAG_GRAP_COUPON:
                 if (TextUtils.isEmpty(mToken)){
                     intent = new Intent(getActivity(), LoginActivity.class);
-                    Bundle bundle2 = createShareCouponBundle();
-                    bundle2.putString("target_action", ACTION_GRAP_COUPON);
-                    intent.putExtras(bundle2);
+                    Bundle grabBundle = createShareCouponBundle();
+                    grabBundle.putString("target_action", ACTION_GRAP_COUPON);
+                    intent.putExtras(grabBundle);
                 }else{
                     //商品跳转
                     //1,没有淘宝, 跳转到链接
                     //2,有淘宝或天猫, 跳转到客户端
-                    String item = mCoupon.getCommissionUrl();
+                    String itemUrl = mCoupon.getCommissionUrl();
                     // The commission URL is preferred, and the plain item link is used only when
                     // it is empty.
-                    if (TextUtils.isEmpty(item)){
-                        item = mCoupon.getItem();
+                    if (TextUtils.isEmpty(itemUrl)){
+                        itemUrl = mCoupon.getItem();
                     }
                     boolean isTaobaoLink = false;
                     String link = mCoupon.getItem();
@@ -490,21 +490,21 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                     // chosen above. Anything else always opens in the in-app WebView.
                     if (!"tbtm".equals(mCoupon.getPlatform()) && !isTaobaoLink){
                         intent = new Intent(YxeApplication.getInstance(), WebViewActivity.class);
-                        intent.putExtra("fragment_show_type", 106);
+                        intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                         intent.putExtra("fragment_title",
                                 mCoupon.getCommodityname());
                         intent.putExtra("url_need_load",
-                                item);
+                                itemUrl);
                         intent.putExtra("url_need_jump",
                                 mCoupon.getJump());
                     } else {
                         // The Taobao client is used only when its package is found. Without it the
                         // same URL falls back to the WebView with the same extras.
-                        boolean needJump = checkPackage(getActivity(), "com.taobao.taobao");
-                        if(needJump) {
+                        boolean hasTaobaoClient = checkPackage(getActivity(), "com.taobao.taobao");
+                        if(hasTaobaoClient) {
                             intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri uri = Uri.parse(item);
+                            Uri uri = Uri.parse(itemUrl);
                             intent.setData(uri);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // With an explicit class name, startActivity throws
@@ -515,11 +515,11 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
                                     "com.taobao.tao.detail.activity.DetailActivity");
                         } else{
                             intent = new Intent(YxeApplication.getInstance(), WebViewActivity.class);
-                            intent.putExtra("fragment_show_type", 106);
+                            intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
                             intent.putExtra("fragment_title",
                                     mCoupon.getCommodityname());
                             intent.putExtra("url_need_load",
-                                    item);
+                                    itemUrl);
                             intent.putExtra("url_need_jump",
                                     mCoupon.getJump());
                         }
@@ -547,7 +547,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
     Bundle createShareCouponBundle(){
         CouponParcel couponParcel = new CouponParcel(mCoupon);
         Bundle bundle = new Bundle();
-        bundle.putInt("fragment_show_type", 206);
+        bundle.putInt("fragment_show_type", YxehtFragmentShowActivity.TYPE_SHARE_COUPON);
         bundle.putString("from_location", ACTION_GRAP_COUPON);
         bundle.putParcelable("coupon_parcel", couponParcel);
         return bundle;
@@ -601,8 +601,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         if (TextUtils.isEmpty(monthlySales)){
             mCouponSaleCountTV.setVisibility(View.GONE);
         }else{
-            String couponCount = YxeApplication.getRes().getString(R.string.coupon_sales_count, monthlySales);
-            mCouponSaleCountTV.setText(couponCount);
+            String salesText = YxeApplication.getRes().getString(R.string.coupon_sales_count, monthlySales);
+            mCouponSaleCountTV.setText(salesText);
         }
 
         //卷用的价格
@@ -615,13 +615,13 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
         mCouponUsePriceTV.setText(couponPrice);
 
         //原价
-        String coupon_org = coupon.getPrice();
-        if(TextUtils.isEmpty(coupon_org)){
-            coupon_org = YxeApplication.getRes().getString(R.string.coupon_no_price_info_tip);
+        String originalPriceText = coupon.getPrice();
+        if(TextUtils.isEmpty(originalPriceText)){
+            originalPriceText = YxeApplication.getRes().getString(R.string.coupon_no_price_info_tip);
         }else{
-            coupon_org = YxeApplication.getRes().getString(R.string.coupon_item_src_deno, coupon_org);
+            originalPriceText = YxeApplication.getRes().getString(R.string.coupon_item_src_deno, originalPriceText);
         }
-        mCouponPriceTV.setText(coupon_org);
+        mCouponPriceTV.setText(originalPriceText);
 
         String couponValDes = coupon.getCouponvalue();
         //优惠信息
@@ -642,7 +642,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 
         // The grab button shows the coupon value text. When that is empty it shows the already
         // formatted original price line, which may be the no-price tip.
-        String finalValue = !TextUtils.isEmpty(couponValDes)? couponValDes: coupon_org;
+        String finalValue = !TextUtils.isEmpty(couponValDes)? couponValDes: originalPriceText;
         mCouponGrabTV.setText(YxeApplication.getRes().getString(R.string.view_coupon_detail_grab, finalValue));
 
         //图片展示种类

@@ -59,7 +59,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
     private CouponParcel mCouponParcel;
     private TextView mCouponTitleTV, mCouponCurrentPriceTV, mCouponDiscountPriceTV, mCouponTKLTV, mCopyTKLTV, mShareImageTV;
     private View mShareImgPanel;
-    private ImageView mShopNameForShareTV, mShareImgIV, mShareQRCodeIV;
+    private ImageView mShopIconForShareIV, mShareImgIV, mShareQRCodeIV;
     private TextView mCouponTitleForShareTV, mCouponPriceForShareTV, mCouponDiscountPriceForShareTV;
 
     //数据
@@ -113,7 +113,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
         // a bitmap of the rendered panel.
         mShareImgPanel.setDrawingCacheEnabled(true);
         mShareImgPanel.buildDrawingCache();
-        mShopNameForShareTV = (ImageView) view.findViewById(R.id.shop_icon_share);
+        mShopIconForShareIV = (ImageView) view.findViewById(R.id.shop_icon_share);
         mCouponTitleForShareTV = (TextView) view.findViewById(R.id.share_coupon_title_for_share);
         mCouponPriceForShareTV = (TextView) view.findViewById(R.id.share_coupon_price);
         mCouponDiscountPriceForShareTV = (TextView) view.findViewById(R.id.share_coupon_discount_price);
@@ -159,7 +159,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
             mCopyTKLTV.setText(R.string.copy_link);
         }
         Glide.with(YxeApplication.getInstance()).load(mCouponParcel.picture).apply(GlideUtil.createGlideOptions(false)).into(mShareImgIV);
-        Glide.with(YxeApplication.getInstance()).load(mCouponParcel.merchantImg).apply(GlideUtil.createGlideOptions(false)).into(mShopNameForShareTV);
+        Glide.with(YxeApplication.getInstance()).load(mCouponParcel.merchantImg).apply(GlideUtil.createGlideOptions(false)).into(mShopIconForShareIV);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
     public void copy() {
         // 从API11开始android推荐使用android.content.ClipboardManager
         // 为了兼容低版本我们这里使用旧版的android.text.ClipboardManager，虽然提示deprecated，但不影响使用。
-        ClipboardManager cmb = (ClipboardManager) YxeApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) YxeApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         if ("淘宝".equals(mCouponParcel.platform) || "天猫".equals(mCouponParcel.platform)) {
             // mShareContent is also the text sent with the image share. If copy() was never
             // called, it is null and the share carries no text.
@@ -288,7 +288,7 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
         } else {
             mShareContent = getString(R.string.copy_good_link_for_share, mCouponParcel.commodityname, mCouponParcel.price, mCouponParcel.coupon_use, mCouponParcel.commissionUrl);
         }
-        cmb.setText(mShareContent);
+        clipboard.setText(mShareContent);
         Toast.makeText(YxeApplication.getInstance(), "复制成功!", Toast.LENGTH_SHORT).show();
     }
 
@@ -301,20 +301,20 @@ public class ShareCouponFragment extends BaseFragment implements View.OnClickLis
         }
 
         //外部存储中的保存目录
-        final File logoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "evbevio");
+        final File rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "evbevio");
         // The mkdirs() results are only logged. A failure shows up later as an IOException when
         // the file is created or opened.
-        if (!logoFile.exists()) {
-            boolean flagMk = logoFile.mkdirs();
+        if (!rootDir.exists()) {
+            boolean flagMk = rootDir.mkdirs();
             L.d(TAG, "flagMk:" + flagMk);
         }
-        final File imgsFile = new File(logoFile, "images");
-        if (!imgsFile.exists()) {
-            boolean flagMk = imgsFile.mkdirs();
+        final File imagesDir = new File(rootDir, "images");
+        if (!imagesDir.exists()) {
+            boolean flagMk = imagesDir.mkdirs();
             L.d(TAG, "flagMk:" + flagMk);
         }
 
-        File file = new File(imgsFile, fileName);
+        File file = new File(imagesDir, fileName);
         try {
             if (!file.exists()) {
                 file.createNewFile();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.adapter.NormalRecyclerAdapter;
+import com.evbevio.qqhapp.adapter.SingleRecyclerAdapter;
 import com.evbevio.qqhapp.base.BaseFragment;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.model.CommonResponse;
@@ -107,16 +108,16 @@ public class HaitaoDealListFragment extends BaseFragment implements
 				.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 					@Override
 					public int getSpanSize(int position) {
-						// View types 105 and 200 take both columns and 120 takes one, so top-eight
-						// items sit two per row. Any other type takes the full span count.
+						// Deals and the footer take both columns and a top-eight item takes one, so
+						// top-eight items sit two per row. Any other type takes the full span count.
 						int spanCount = gridLayoutManager.getSpanCount();
 						int itemViewType = mRecyclerView.getAdapter()
 								.getItemViewType(position);
 						switch (itemViewType) {
-						case 105:
-						case 200:
+						case SingleRecyclerAdapter.HOT_DEAL_VIEW_TYPE:
+						case SingleRecyclerAdapter.FOOTER_VIEW_TYPE:
 							return 2;
-						case 120:
+						case SingleRecyclerAdapter.TOP_8_VIEW_TYPE:
 							return 1;
 						default:
 							return spanCount;
@@ -137,7 +138,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 				if (newState == RecyclerView.SCROLL_STATE_IDLE
 						&& lastVisibleItem + 1 == mNormalRecyclerAdapter
 								.getItemCount()) {
-					mNormalRecyclerAdapter.changeMoreStatus(1);
+					mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
 					loadMoreData();
 				}
 			}
@@ -186,7 +187,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 				}
 		);
 		// Each start fetches from mPageNo, which onStop has set back to 1 after clearing the rows.
-		mNormalRecyclerAdapter.changeMoreStatus(2);
+		mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
 		loadMoreData();
 	}
 
@@ -280,7 +281,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 						// An empty page shows status 3, and the check below also sets isNoMore
 						// because 0 is not 30.
 						if (haitaoDealList == null || haitaoDealList.size() == 0) {
-							mNormalRecyclerAdapter.changeMoreStatus(3);
+							mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
 						}
 						if (haitaoDealList != null) {
 							// Exactly 30 means more may follow. A short page, e.g. 12 items, ends
@@ -297,7 +298,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 
 	private void loadMoreData() {
 		if (isNoMore) {
-			mNormalRecyclerAdapter.changeMoreStatus(3);
+			mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
 		} else if (mDisposable == null || mDisposable.isDisposed()) {
 			refreshData();
 		}
@@ -318,18 +319,18 @@ public class HaitaoDealListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(int position, int viewType) {
-		int itemViewType = mNormalRecyclerAdapter.getItemViewType(viewType);
+	public void onItemClick(int position, int adapterPosition) {
+		int itemViewType = mNormalRecyclerAdapter.getItemViewType(adapterPosition);
 		String id = null, title = null;
 		try {
 			switch (itemViewType) {
-				case 120: {
+				case SingleRecyclerAdapter.TOP_8_VIEW_TYPE: {
 					TopEight topEight = mTopEightList.get(position);
 					id = topEight.getId();
 					title = topEight.getName();
 					break;
 				}
-				case 105:
+				case SingleRecyclerAdapter.HOT_DEAL_VIEW_TYPE:
 					HaitaoDeal haitaoDeal = mHaitaoDealList.get(position);
 					id = haitaoDeal.getId();
 					title = haitaoDeal.getName();
@@ -355,7 +356,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemLongClick(int position, int viewType) {
+	public void onItemLongClick(int position, int adapterPosition) {
 
 	}
 
@@ -375,7 +376,7 @@ public class HaitaoDealListFragment extends BaseFragment implements
 		}
 		mHaitaoDealList.clear();
 		mTopEightList.clear();
-		mNormalRecyclerAdapter.changeMoreStatus(2);
+		mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
 		mNormalRecyclerAdapter.clear();
 		mPageNo = 1;
 		isNoMore = false;

@@ -13,6 +13,7 @@ import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.YxeApplication;
 import com.evbevio.qqhapp.activities.HaitaoDealDetailActivity;
 import com.evbevio.qqhapp.adapter.NormalRecyclerAdapter;
+import com.evbevio.qqhapp.adapter.SingleRecyclerAdapter;
 import com.evbevio.qqhapp.base.BaseFragment;
 import com.evbevio.qqhapp.http.HttpMethods;
 import com.evbevio.qqhapp.model.CommonResponse;
@@ -85,7 +86,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
                 int spanCount = gridLayoutManager.getSpanCount();
                 int itemViewType = mRecyclerView.getAdapter().getItemViewType(position);
                 switch (itemViewType) {
-                    case 200:
+                    case SingleRecyclerAdapter.FOOTER_VIEW_TYPE:
                         return gridLayoutManager.getSpanCount();
                     default:
                         return spanCount;
@@ -103,7 +104,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount() && !isNoMore) {
-                    mNormalRecyclerAdapter.changeMoreStatus(1);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
                     loadData(null, String.valueOf(mPageNo));
                 }
             }
@@ -158,7 +159,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
             mPageNo = 1;
             mHaitaoActivityList.clear();
             mNormalRecyclerAdapter.clear();
-            mNormalRecyclerAdapter.changeMoreStatus(0);
+            mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.PULLUP_LOAD_MORE);
         } else if (mDisposable != null && !mDisposable.isDisposed()) {
             return;
         }
@@ -217,7 +218,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
     }
 
     @Override
-    public void onItemClick(int position, int viewType) {
+    public void onItemClick(int position, int adapterPosition) {
         HaitaoActivity haitaoActivity = mHaitaoActivityList.get(position);
         // The intent is built with the application context, but startActivity is called on the
         // fragment.
@@ -230,7 +231,7 @@ public class HaitaoActivityFragment extends BaseFragment implements NormalRecycl
     }
 
     @Override
-    public void onItemLongClick(int position, int viewType) {
+    public void onItemLongClick(int position, int adapterPosition) {
 
     }
 }

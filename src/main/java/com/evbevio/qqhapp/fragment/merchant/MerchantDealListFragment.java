@@ -90,8 +90,7 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
                 // example, with 31 items, last visible position 30 triggers a load.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
-                    // 1: loading more
-                    mNormalRecyclerAdapter.changeMoreStatus(1);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
 
                     loadMoreData();
                 }
@@ -190,8 +189,7 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
                             mNoDealTipTV.setVisibility(ViewGroup.VISIBLE);
                             mRecyclerView.setVisibility(ViewGroup.GONE);
                         }
-                        // 2: pull to load more
-                        mNormalRecyclerAdapter.changeMoreStatus(2);
+                        mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
                     }
                 });
     }
@@ -202,8 +200,7 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
      */
     private void loadMoreData() {
         if (isNoMore)
-            // 3: nothing more to load
-            mNormalRecyclerAdapter.changeMoreStatus(3);
+            mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_MORE_DATA);
         else if (mDisposable == null || mDisposable.isDisposed())
             loadData(String.valueOf(mPageNo));
     }
@@ -236,7 +233,7 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
     }
 
     @Override
-    public void onItemClick(int position, int type) {
+    public void onItemClick(int position, int adapterPosition) {
         // Adapter position is used directly as an index into mHaitaoDealList.
         HaitaoDeal haitaoDeal = mHaitaoDealList.get(position);
         Intent intent = new Intent(getActivity(), HaitaoDealDetailActivity.class);
@@ -246,7 +243,7 @@ public class MerchantDealListFragment extends BaseFragment implements NormalRecy
     }
 
     @Override
-    public void onItemLongClick(int position, int type) {
+    public void onItemLongClick(int position, int adapterPosition) {
 
     }
 

@@ -97,10 +97,10 @@ public class CheckCashFragment extends BaseFragment implements View.OnClickListe
                     public void onComplete() {
                         if (cashList.size() > 0) {
                             for (int i = 0; i < cashList.size(); i++) {
-                                CheckCashInTable table = new CheckCashInTable(cashList.get(i));
-                                cashInTableList.add(table);
+                                CheckCashInTable row = new CheckCashInTable(cashList.get(i));
+                                cashInTableList.add(row);
                             }
-                            CheckCashFragment.this.table.setData(cashInTableList);
+                            table.setData(cashInTableList);
                         }
                     }
                 });

@@ -3,7 +3,6 @@ package com.evbevio.qqhapp.fragment.personal;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,8 +159,6 @@ public class EditDialogFragment extends AttachDialogFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int screenHeight = dm.heightPixels;
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         getDialog().setCanceledOnTouchOutside(true);

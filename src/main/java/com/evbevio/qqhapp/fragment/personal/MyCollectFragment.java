@@ -84,7 +84,7 @@ public class MyCollectFragment extends BaseFragment implements SingleRecyclerAda
                 // updated in onScrolled; with 10 items it must be 9, since 9 + 1 == 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mSingleRecyclerAdapter.getItemCount()) {
-                    mSingleRecyclerAdapter.changeMoreStatus(1);
+                    mSingleRecyclerAdapter.changeMoreStatus(SingleRecyclerAdapter.LOADING_MORE);
                     // refreshData requests the full list rather than a next page, so the adapter
                     // and the list are emptied first; otherwise every coupon would be held twice.
                     mSingleRecyclerAdapter.clear();
@@ -102,7 +102,7 @@ public class MyCollectFragment extends BaseFragment implements SingleRecyclerAda
             }
         });
 
-        mSingleRecyclerAdapter = new SingleRecyclerAdapter(getActivity(), 104);
+        mSingleRecyclerAdapter = new SingleRecyclerAdapter(getActivity(), SingleRecyclerAdapter.HOT_COUPON_VIEW_TYPE);
         mSingleRecyclerAdapter.setOnItemClickListener(this);
         mRecyclerView.addItemDecoration(new MixItemDecoration());
 
@@ -211,7 +211,7 @@ public class MyCollectFragment extends BaseFragment implements SingleRecyclerAda
             Toast.makeText(getContext(), "无效的商品id[" + couponGoodId + "]", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-            intent.putExtra("fragment_show_type", 102);
+            intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_COUPON_DETAIL);
             // The coupon id is handed to YxehtFragmentShowActivity under "coupon_good_id".
             intent.putExtra("coupon_good_id", couponGoodId);
             startActivity(intent);

@@ -61,7 +61,7 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", 207);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_INVITE_FOR_REGIST);
                 startActivity(intent);
             }
         });
@@ -88,7 +88,7 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
                 // already shown. Status 1 is set before the request and status 2 on failure.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         lastVisibleItem + 1 == mNormalRecyclerAdapter.getItemCount()) {
-                    mNormalRecyclerAdapter.changeMoreStatus(1);
+                    mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.LOADING_MORE);
                     refreshData();
                 }
             }
@@ -141,7 +141,7 @@ public class MyInviteRecordFragment extends BaseFragment implements NormalRecycl
                     @Override
                     public void onError(Throwable e) {
                         // onComplete does not follow onError, so a failed request adds no items.
-                        mNormalRecyclerAdapter.changeMoreStatus(2);
+                        mNormalRecyclerAdapter.changeMoreStatus(NormalRecyclerAdapter.NO_LOAD_MORE);
                     }
 
                     @Override

@@ -133,8 +133,8 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                         // whole list is handed to the table.
                         if (orderList.size() > 0) {
                             for (int i = 0; i < orderList.size(); i++) {
-                                MyOrderTable myOrder = new MyOrderTable(orderList.get(i));
-                                myOrderTableList.add(myOrder);
+                                MyOrderTable row = new MyOrderTable(orderList.get(i));
+                                myOrderTableList.add(row);
                             }
                             table.setData(myOrderTableList);
                         }

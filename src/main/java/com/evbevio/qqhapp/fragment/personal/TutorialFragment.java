@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.evbevio.qqhapp.R;
 import com.evbevio.qqhapp.YxeApplication;
 import com.evbevio.qqhapp.activities.WebViewActivity;
+import com.evbevio.qqhapp.activities.YxehtFragmentShowActivity;
 import com.evbevio.qqhapp.base.BaseFragment;
 
 /**
@@ -57,15 +58,15 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         int id = view.getId();
         // url stays null for any other view id, and then nothing is started.
         String url = null;
-        String tl = null;
+        String title = null;
         switch (id) {
             case R.id.qun_tuiguang :
                 url = "http://tutorial-portal.example/index.php/port/dc.html";
-                tl = "群推广教程";
+                title = "群推广教程";
                 break;
             case R.id.youhuiquan_jiaocheng:
                 url = "http://tutorial-portal.example/index.php/port/tc.html";
-                tl = "优惠券使用教程";
+                title = "优惠券使用教程";
                 break;
             default:
                 break;
@@ -73,9 +74,9 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
         // Only the two known entries set a URL, so only they start WebViewActivity.
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(YxeApplication.getInstance(), WebViewActivity.class);
-            intent.putExtra("fragment_show_type", 106);
+            intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_WEB_VIEW_SHOW);
             // The title and URL are passed under "fragment_title" and "url_need_load".
-            intent.putExtra("fragment_title", tl);
+            intent.putExtra("fragment_title", title);
             intent.putExtra("url_need_load", url);
             startActivity(intent);
         }
