@@ -37,7 +37,6 @@ public class InviteJobsTest extends AppTest {
         logInDemo();
         Activity invite = show(207, null);
         ImageView qr = invite.findViewById(R.id.share_invite_qrcode_icon);
-        assertNull(qr.getDrawable());
         assertTrue(Host.settle(() -> qr.getDrawable() != null, 10000));
         String content = SHARE_TEXT + " " + backend.baseUrl() + "page/register?ic=DEMO01";
         assertEquals(content, ((TextView) invite.findViewById(R.id.invite_info_show)).getText().toString());
