@@ -53,9 +53,9 @@ public class YxehtFragmentShowActivity extends BaseFragmentWithHeaderActivity im
     public static final int TYPE_SEARCH_VIEW = 107;
 
     //我的相关
-    public static final int TYPE_MY_INVITION = 200;//我的邀请
+    public static final int TYPE_MY_INVITATION = 200;//我的邀请
     public static final int TYPE_TUTORIAL = 201;//新手教程
-    public static final int TYPE_CUSTOMER_SERIVCE = 202;//联系客服
+    public static final int TYPE_CUSTOMER_SERVICE = 202;//联系客服
     public static final int TYPE_MY_CHECK_CASH = 203;//查看提现
     public static final int TYPE_MY_ORDER = 204;//我的订单
     public static final int TYPE_MY_COLLECT = 205;//我的收藏
@@ -116,7 +116,7 @@ public class YxehtFragmentShowActivity extends BaseFragmentWithHeaderActivity im
                 fragment = HaitaoDealListFragment.newInstance();
                 title = getString(R.string.global_discount);
                 break;
-            case TYPE_MY_INVITION:
+            case TYPE_MY_INVITATION:
                 fragment = MyInviteRecordFragment.newInstance();
                 title = "我的邀请";
                 break;
@@ -124,7 +124,7 @@ public class YxehtFragmentShowActivity extends BaseFragmentWithHeaderActivity im
                 fragment = TutorialFragment.newInstance();
                 title = "新手教程";
                 break;
-            case TYPE_CUSTOMER_SERIVCE:
+            case TYPE_CUSTOMER_SERVICE:
                 fragment = CustomerServiceFragment.newInstance();
                 title = "联系客服";
                 break;

@@ -212,7 +212,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             // 联系客服
             case R.id.contact_service_panel:
                 intent = new Intent(YxeApplication.getInstance(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_CUSTOMER_SERIVCE);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_CUSTOMER_SERVICE);
                 break;
             // 申请提现
             case R.id.apply_cash_panel:
@@ -232,7 +232,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             // 我的邀请
             case R.id.my_invitation_panel:
                 intent = new Intent(getApp(), YxehtFragmentShowActivity.class);
-                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_INVITION);
+                intent.putExtra("fragment_show_type", YxehtFragmentShowActivity.TYPE_MY_INVITATION);
                 break;
             // 更换昵称
             case R.id.modify_nick_name_panel:
